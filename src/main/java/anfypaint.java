@@ -1,0 +1,1434 @@
+import java.applet.Applet;
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.Choice;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Event;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Image;
+import java.awt.Label;
+import java.awt.MediaTracker;
+import java.awt.Polygon;
+import java.awt.Rectangle;
+import java.awt.TextField;
+import java.awt.Toolkit;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.UnknownHostException;
+
+public class anfypaint extends Applet {
+   public final boolean action(Event event, Object value) {
+      if (event.target instanceof Choice) {
+         String selection = (String) value;
+         
+         if (selection.equals(decodeString(""))) {
+            toolMode = TOOL_NONE;
+         } else if (selection.equals(decodeString(""))) {
+            toolMode = TOOL_LINE;
+         } else if (selection.equals(decodeString(""))) {
+            toolMode = TOOL_RECT_OUTLINE;
+         } else if (selection.equals(decodeString(""))) {
+            toolMode = TOOL_SPRAY_SMALL;
+         } else if (selection.equals(decodeString(""))) {
+            toolMode = TOOL_SPRAY_MEDIUM;
+         } else if (selection.equals(decodeString(""))) {
+            toolMode = TOOL_SPRAY_LARGE;
+         } else if (selection.equals(decodeString(""))) {
+            toolMode = TOOL_POLYGON_OUTLINE;
+         }
+   	 if (fillCheckbox.getState()) {
+            if (selection.equals(decodeString(""))) {
+               toolMode = TOOL_POLYGON_FILLED; 
+            } else if (selection.equals(decodeString(""))) {
+               toolMode = TOOL_OVAL_SHAPE;
+            } else if (selection.equals(decodeString(""))) {
+               toolMode = TOOL_OVAL_FILL_SHAPE;
+            } else if (selection.equals(decodeString(""))) {
+               toolMode = TOOL_RECT_FILL_SHAPE;
+            } else if (selection.equals(decodeString(""))) {
+               toolMode = TOOL_RECT_FILL_OUTLINE;
+            } else if (selection.equals(decodeString(""))) {
+               toolMode = TOOL_SPRAY;
+            }
+   	 } else {
+   	    if (selection.equals(decodeString(""))) {
+   	       toolMode = TOOL_FREE_PEN;
+            } else if (selection.equals(decodeString(""))) {
+               toolMode = TOOL_ARC_FILLED_THIN;
+            } else if (selection.equals(decodeString(""))) {
+               toolMode = TOOL_ARC_FILLED_WIDE;
+            } else if (selection.equals(decodeString(""))) {
+               toolMode = TOOL_SEMI_ARC_THIN;
+            } else if (selection.equals(decodeString(""))) {
+               toolMode = TOOL_SEMI_ARC_WIDE;
+	    } else if (selection.equals(decodeString(""))) {
+               toolMode = TOOL_CIRCLE;
+   	    }
+   	 }
+      } else if (event.target instanceof Checkbox) {
+         // All fill mode
+         if (fillCheckbox.getState()) {
+            if (toolMode == TOOL_FREE_PEN) {
+               toolMode = TOOL_POLYGON_FILLED;
+            } else if (toolMode == TOOL_ARC_FILLED_THIN) {
+               toolMode = TOOL_OVAL_SHAPE;
+            } else if (toolMode == TOOL_ARC_FILLED_WIDE) {
+               toolMode = TOOL_OVAL_FILL_SHAPE;
+            } else if (toolMode == TOOL_SEMI_ARC_THIN) {
+               toolMode = TOOL_RECT_FILL_SHAPE;
+            } else if (toolMode == TOOL_SEMI_ARC_WIDE) {
+               toolMode = TOOL_RECT_FILL_OUTLINE;
+            } else if (toolMode == TOOL_CIRCLE) {
+               toolMode = TOOL_SPRAY;
+            }
+         } else {
+         // All none-fill mode
+            if (toolMode == TOOL_POLYGON_FILLED) {
+               toolMode = TOOL_FREE_PEN;
+            } else if (toolMode == TOOL_OVAL_SHAPE) {
+               toolMode = TOOL_ARC_FILLED_THIN;
+            } else if (toolMode == TOOL_OVAL_FILL_SHAPE) {
+               toolMode = TOOL_ARC_FILLED_WIDE;
+            } else if (toolMode == TOOL_RECT_FILL_SHAPE) {
+               toolMode = TOOL_SEMI_ARC_THIN;
+            } else if (toolMode == TOOL_RECT_FILL_OUTLINE) {
+               toolMode = TOOL_SEMI_ARC_WIDE;
+            } else if (toolMode == TOOL_SPRAY) {
+               toolMode = TOOL_CIRCLE;
+            }
+         }
+      } else if (event.target == resetButton) {
+         if (polygonState == TOOL_POLYGON_OUTLINE) {
+            if (polygonPoints.npoints > 1) {
+               // Close polygon
+               if (fillCheckbox.getState()) {
+                  drawGraphics.fillPolygon(polygonPoints);
+               }
+               polygonPoints = new Polygon();
+            }
+            drawGraphics.drawImage(templateImage,0,0,this);
+         } else {
+            drawGraphics.drawImage(blankImage,0,0,this);
+         }
+         repaint();
+         return true;
+      } else if (event.target == clearButton) {
+         polygonPoints = new Polygon();
+         Rectangle rectangle = bounds();
+         drawGraphics.setColor(Color.lightGray);
+         drawGraphics.fillRect(0,0,rectangle.width,rectangle.height);
+         if (backgroundImage == null) {
+            drawGraphics.setColor(backgroundColor);
+            drawGraphics.fillRect(rectangle.x,TOP_MARGIN,rectangle.width,rectangle.height - TOP_MARGIN);
+         } else {
+            drawGraphics.drawImage(backgroundImage,0,TOP_MARGIN,this);
+         }
+         drawGraphics.setColor(colorPicker.currentColor);
+         lastClickTime = System.currentTimeMillis();
+         repaint();
+         return true;
+      } else if ((event.target == submitButton) && (authorized)) {
+         userName = titleField.getText();
+         if (userName.length() < 5) {
+            infoLabel.setText(decodeString(""));
+            return true;
+         }
+         authorName = emailField.getText();
+         if (authorName.length() < 3) {
+            infoLabel.setText(decodeString(""));
+            return true;
+         }
+         if (introFlag) { 
+            infoLabel.setText(decodeString(""));
+            return true;
+         }
+         long gap = System.currentTimeMillis() - lastClickTime;
+         gap /= 1000;
+         long hours = gap / (60L * 60L);
+         long minutes = (gap / 60) - (hours * 60L);
+         String gapString;
+         if (hours >= 1) {
+            gapString = (new String(
+               (new StringBuffer(decodeString(""))).
+               append(hours).append(decodeString("")).append(minutes).append(decodeString("")).toString()));
+         } else {
+            gapString = (new String((new StringBuffer(decodeString(""))).append(minutes).append(decodeString("")).toString()));
+         }
+         showStatus(gapString);
+         String authorFirstLetter;
+         String authorLetters;
+         try {
+            authorFirstLetter = authorName.substring(0,1);
+            authorLetters = authorName.substring(1,authorName.length());
+         } catch (StringIndexOutOfBoundsException e) {
+            authorFirstLetter = "";
+            authorLetters = authorName;
+         }
+         authorName = (new StringBuffer(String.valueOf(authorFirstLetter.toUpperCase()))).append(authorLetters).toString();
+         String titleFirstLetter;
+         String titleLetters;
+         try {
+            titleFirstLetter = userName.substring(0,1);
+            titleLetters = userName.substring(1,userName.length());
+         } catch (StringIndexOutOfBoundsException e) {
+            titleFirstLetter = "";
+            titleLetters = userName;
+         }
+         userName = (new StringBuffer(String.valueOf(titleFirstLetter.toUpperCase()))).append(titleLetters).toString();
+         subject = (new StringBuffer("")).append(authorName).append(decodeString("")).append(userName).append("\n").append(gapString).append(decodeString("")).toString();
+         infoLabel.setText(decodeString(""));
+         try {
+            submitDrawing();
+         } catch (Exception e) {
+            infoLabel.setText((new StringBuffer(decodeString(""))).append(e.toString().substring(21)).toString());
+            showStatus((new StringBuffer(decodeString(""))).append(e).append(decodeString("")).toString());
+            return true;
+         }
+         infoLabel.setText(decodeString(""));
+         return true;
+      }
+      return true;
+   }
+
+   public anfypaint() {
+      brushSize = 1;
+      toolMode = 1;
+      needsInitPaint = false;
+      introFlag = true;
+      appTitle = decodeString("");
+      enabledFlag = true;
+      pendingRedraw = false;
+      dragFlag = false;
+      edgePending = false;
+   }
+
+   public final void drawStrokeTo(int x, int y) {
+      drawGraphics.setColor(colorPicker.currentColor);
+      drawThickLine(pressX,pressY,x,y,drawGraphics);
+   }
+
+   private final void freeze() {
+      while (true) {
+         showStatus(decodeString(""));
+      }
+   }
+   
+   public final void drawThickArc(int x, int y, int width, int height, int angle1, int angle2) {
+      drawGraphics.drawArc(x,y,width,height,angle1,angle2);
+      if (brushSize > 1) {
+         drawGraphics.drawArc(x,y - 1,width,height,angle1,angle2);
+         drawGraphics.drawArc(x - 1,y,width,height,angle1,angle2);
+         drawGraphics.drawArc(x + 1,y,width,height,angle1,angle2);
+         drawGraphics.drawArc(x,y + 1,width,height,angle1,angle2);
+      }
+      if (brushSize > 2) {
+         drawGraphics.drawArc(x + 1,y + 1,width,height,angle1,angle2);
+         drawGraphics.drawArc(x - 1,y - 1,width,height,angle1,angle2);
+         drawGraphics.drawArc(x + 1,y - 1,width,height,angle1,angle2);
+         drawGraphics.drawArc(x - 1,y + 1,width,height,angle1,angle2);
+      }
+      if (brushSize > 3) {
+         drawGraphics.drawArc(x - 1,y - 2,width,height,angle1,angle2);
+         drawGraphics.drawArc(x,y - 2,width,height,angle1,angle2);
+         drawGraphics.drawArc(x + 1,y - 2,width,height,angle1,angle2);
+         drawGraphics.drawArc(x - 2,y - 1,width,height,angle1,angle2);
+         drawGraphics.drawArc(x - 2,y,width,height,angle1,angle2);
+         drawGraphics.drawArc(x - 2,y + 1,width,height,angle1,angle2);
+         drawGraphics.drawArc(x + 2,y - 1,width,height,angle1,angle2);
+         drawGraphics.drawArc(x + 2,y,width,height,angle1,angle2);
+         drawGraphics.drawArc(x + 2,y + 1,width,height,angle1,angle2);
+         drawGraphics.drawArc(x - 1,y + 2,width,height,angle1,angle2);
+         drawGraphics.drawArc(x,y + 2,width,height,angle1,angle2);
+         drawGraphics.drawArc(x + 1,y + 2,width,height,angle1,angle2);
+      }
+   }
+
+   Image loadImage(String name) {
+      try {
+	 return loadImageWithRetry(name);
+      } catch (NoSuchMethodError e) {
+	 return loadImageWithRetry(name);
+      }
+   }
+
+   synchronized Image loadImageWithRetry(String name)
+   {
+      URL url = null;
+      Image image = null;
+      InputStream imageInputStream;
+      ByteArrayOutputStream byteOutputStream;
+      int i;
+      byte[] contentBytes, miniBuffer;
+      boolean complete = false;
+
+      try {
+	 url = new URL(getDocumentBase(), name);
+      } catch (MalformedURLException e) {
+      }
+      try {
+	 try {
+	    imageInputStream = getClass().getResourceAsStream(url.toString());
+	    if (imageInputStream != null) {
+	       byteOutputStream = new ByteArrayOutputStream(1024);
+	       contentBytes = new byte[512];
+	       complete = false;
+	       miniBuffer = null;
+	       try {
+		  // Read complete data
+		  while (complete == false) {
+		     i = imageInputStream.read(contentBytes, 0, 512);
+		     if (i != -1) {
+			byteOutputStream.write(contentBytes, 0, i);
+			byteOutputStream.flush();
+		     } else {
+			complete = true;
+		     }
+		  }
+		  miniBuffer = byteOutputStream.toByteArray();
+		  byteOutputStream.close();
+		  imageInputStream.close();
+	       } catch (IOException e) {
+		  miniBuffer = null;
+	       }
+	       System.gc();
+	       if (miniBuffer != null) {
+		  image = getToolkit().createImage(miniBuffer);
+		  prepareImage(image, this);
+	       }
+	    }
+	 } catch (NoSuchMethodError e) {
+	 }
+      } catch (SecurityException e) {
+      }
+ 
+      if (image == null) {
+         int bad = 0;
+         while (bad < 5) {
+            try {
+               if ((bad % 2) == 0) {
+        	  image = Toolkit.getDefaultToolkit().getImage(url);
+               } else {
+        	  image = getImage(url);
+               }
+               bad++;
+               MediaTracker tracker = new MediaTracker(this);
+               notifyAll();
+               Thread.currentThread();
+               Thread.yield();
+               try {
+                  tracker.addImage(image,0);
+                  tracker.waitForID(0);
+               } catch (InterruptedException e) {
+                  image = null;
+               }
+               if (tracker.isErrorID(0)) {
+                  image = null;
+               } else {
+                  bad = 6;
+               }
+            } catch (NullPointerException e) {
+               System.gc();
+            }
+         }
+      }
+      if (image == null) {
+         for (int bad = 0; bad < 25; bad++) {
+            showStatus((new StringBuffer(decodeString(""))).append(name).append(decodeString("")).toString());
+            try {
+               Thread.currentThread();
+               Thread.sleep(250);
+            } catch (java.lang.InterruptedException e) {
+            }
+         }
+      } else {
+         while (image.getWidth(this) < 0) {
+            notifyAll();
+            Thread.currentThread();
+            Thread.yield();
+            try {   
+               Thread.currentThread();
+               Thread.sleep(100);
+            } catch (java.lang.InterruptedException e) {
+            }
+         }
+      }
+      return image;
+   }
+   
+   public final void submitDrawing()
+      throws Exception
+   {
+      ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
+      infoLabel.setText(decodeString(""));
+     
+      anfypaintEncoder encoder = new anfypaintEncoder(paintBuffer,imageId,byteOutput);
+      infoLabel.setText(decodeString(""));
+      
+      encoder.encode();
+      infoLabel.setText(decodeString(""));
+      if (byteOutput.size() < 1700) {
+         infoLabel.setText(decodeString(""));
+         throw new Exception(decodeString(""));
+      }
+
+      infoLabel.setText(decodeString(""));
+      anfypaintUploader uploader = new anfypaintUploader(getAppletContext(),getParameter(decodeString("")));
+      if (!uploader.connect(this)) {
+         throw new Exception(decodeString(""));
+      }
+
+      infoLabel.setText(decodeString(""));
+      byte[] bytes = byteOutput.toByteArray();
+      uploader.dataLength = byteOutput.size();
+      uploader.data = bytes;
+      byteOutput.close();
+      if (javaVendor.equals(decodeString(""))) {
+         javaVendor = decodeString("");
+      }
+      if (javaVendor.equals(decodeString(""))) {
+         javaVendor = decodeString("");
+      }
+      if (osName.equals(decodeString(""))) {
+         osName = decodeString("");
+      }
+      if (osName.equals(decodeString(""))) {
+         osName = decodeString("");
+      }
+      messageBody = (String.valueOf((new StringBuffer(String.valueOf(osName))).
+                                    append(decodeString("")).append(javaVendor))).
+                     concat("\n\n").concat(String.valueOf(userHost)).
+                     concat(" ").concat("\n").concat(String.valueOf(hostInfo)).concat("\n").concat(String.valueOf(systemInfo));
+      if (!uploader.send(String.valueOf((new StringBuffer(String.valueOf(subject))).append(messageBody)),userName)) {
+         throw new Exception(decodeString(""));
+      }
+   }
+
+   public void init() {
+      Dimension dimension = size();
+      appWidth = dimension.width;
+      appHeight = dimension.height;
+      String paramString = getParameter(decodeString(""));
+      if (paramString == null) {
+         paramString = "";
+      }
+      imageId = Integer.valueOf(paramString).intValue();
+      paintBuffer = createImage(appWidth,appHeight);
+      blankImage = createImage(appWidth,appHeight);
+      templateImage = createImage(appWidth,appHeight);
+      drawGraphics = paintBuffer.getGraphics();
+      bufferGraphicsA = blankImage.getGraphics();
+      bufferGraphicsB = templateImage.getGraphics();
+      needsInitPaint = true;
+      setLayout(null);
+      String url = getParameter(decodeString(""));
+      if (url != null) {
+         if (!url.startsWith(decodeString(""))) {
+            freeze();
+         }
+         try {
+            url = getDocumentBase().getProtocol();
+         } catch (SecurityException se) {
+            url = decodeString("");
+         }
+         String host;
+         try {
+            host = getDocumentBase().getHost();
+         } catch (SecurityException se) {
+            host = "";
+         }
+         if ((url.equalsIgnoreCase(decodeString(""))) || ((host.length() == 0))) {
+            authorized = true;
+         } else if ((host.equalsIgnoreCase(decodeString("")) || (host.equals(decodeString(""))))) {
+            authorized = true;
+         } else {
+            if (host.startsWith(decodeString(""))) {
+               host = host.substring(4);
+            }
+            String authStr = getParameter(decodeString(""));
+            if ((authStr != null) && (!(authStr.equals(""))) && (authStr.length() > 10)) {
+               int count = 1;
+               try {
+                  for (int i = 0; i < authStr.length(); i++) {
+                     if (authStr.charAt(i) == '+') {
+                        count++;
+                     }
+                  }
+               } catch (java.lang.StringIndexOutOfBoundsException ee) {
+               }
+               int[] seps = new int[count];
+               if (count == 1) {
+                  seps[0] = authStr.length();
+               } else {
+                  int at = 0;
+                  try {
+                     for (int i = 0; i < authStr.length(); i++) {
+                        if (authStr.charAt(i) == '+') {
+                           seps[at] = i;
+                           at++;
+                        }
+                     }
+                  } catch (java.lang.StringIndexOutOfBoundsException ee) {
+                  }
+                  seps[at] = authStr.length();
+               }
+               String[] addrStr = new String[count];
+               int prev = 0;
+               for (int i = 0; i < count; i++) {
+                  try {
+                     addrStr[i] = authStr.substring(prev,seps[i]);
+                  } catch (java.lang.StringIndexOutOfBoundsException ee) {
+                  }
+                  prev = seps[i] + 1;
+               }
+               for (int i = 0; i < count; i++) {
+                  int alen = addrStr[i].length() - 8;
+                  byte[] abuff = new byte[alen];
+                  byte[] sbuff = new byte[8];
+                  addrStr[i].getBytes(0,alen,abuff,0);
+                  addrStr[i].getBytes(alen,alen + 8,sbuff,0);
+                  int repeat = alen % 7;
+                  int jump = alen % 3;
+                  for (int j = 0; j < alen; j++) {
+                     if ((abuff[j] >= '0') && (abuff[j] <= '9')) {
+                        abuff[j] = rotateChar(abuff[j],repeat,'0','9');
+                     } else if ((abuff[j] >= 'A') && (abuff[j] <= 'Z')) {
+                        abuff[j] = rotateChar(abuff[j],repeat,'A','Z');
+                     } else if ((abuff[j] >= 'a') && (abuff[j] <= 'z')) {
+                        abuff[j] = rotateChar(abuff[j],repeat,'a','z');
+                     } else if (abuff[j] == '-') {
+                        abuff[j] = '.';
+                     } else if (abuff[j] == '.') {
+                        abuff[j] = '-';
+                     }
+                     repeat = repeat + jump;
+                     if (repeat > 7) {
+                        repeat = 1;
+                     }
+                  }
+                  int sum1 = 0;
+                  int sum2 = 0;
+                  for (int j = 0; j < 4; j++) {
+                     sbuff[j] -= 52;
+                  }
+                  for (int j = 4; j < 8; j++) {
+                     sbuff[j] -= 55;
+                  }
+
+                  for (int j = 0; j < alen; j = j + 2) {
+                     sum1 += abuff[j];
+                  }
+                  for (int j = 1; j < alen; j = j + 2) {
+                     sum2 += abuff[j];
+                  }
+                  String x1 = String.valueOf(sum1);
+                  String x2 = String.valueOf(sum2);
+                  while (x1.length() < 4) {
+                     x1 = (new StringBuffer("0")).append(x1).toString();
+                  }
+                  while (x2.length() < 4) {
+                     x2 = (new StringBuffer("0")).append(x2).toString();
+                  }
+                  byte[] xbuff = new byte[8];
+                  x1.getBytes(0,4,xbuff,0);
+                  x2.getBytes(0,4,xbuff,4);
+                  if ((new String(xbuff,0).equals(new String(sbuff,0)))) {
+                     String realAddr = new String(abuff,0);
+                     if (realAddr.startsWith(decodeString(""))) {
+                        realAddr = realAddr.substring(4);
+                     }
+                     if (host.equalsIgnoreCase(realAddr)) {
+                        authorized = true;
+                     }
+                  }
+               }
+            }
+         }
+         try {
+            InetAddress addr = InetAddress.getLocalHost();
+            userHost = addr.getHostName();
+         } catch (UnknownHostException e) {
+         } catch (SecurityException e) {
+         }
+         try {
+            userHost = (new StringBuffer(String.valueOf(userHost))).append("").append(System.getProperty(decodeString(""))).toString();
+         } catch (SecurityException e) {
+         }
+         try {
+            osName = System.getProperty(decodeString(""));
+         } catch (SecurityException e) {
+            osName = decodeString("");
+         }
+         try {
+            javaVendor = System.getProperty(decodeString(""));
+         } catch (SecurityException e) {
+            javaVendor = decodeString("");
+         }
+         try {
+            javaVendor = (new StringBuffer(String.valueOf(javaVendor))).append(" ").append(System.getProperty(decodeString(""))).toString();
+         } catch (SecurityException e) {
+         }
+         try {
+            hostInfo = (new StringBuffer(decodeString(""))).append(System.getProperty(decodeString(""))).toString();
+         } catch (SecurityException e) {
+            hostInfo = decodeString("");
+         }
+         try {
+            systemInfo = (new StringBuffer(decodeString(""))).append(System.getProperty(decodeString(""))).toString();
+         } catch (SecurityException e) {
+            systemInfo = decodeString("");
+         }
+         try {
+            systemInfo = (new StringBuffer(String.valueOf(systemInfo))).append(" ").append(System.getProperty(decodeString(""))).toString();
+         } catch (SecurityException e) {
+         }
+         setFont(new Font(getFont().getName(), Font.BOLD, getFont().getSize()));
+         resetButton = new Button(decodeString(""));
+         add(resetButton);
+         resetButton.reshape(61,4,45,22);
+         clearButton = new Button(decodeString(""));
+         add(clearButton);
+         clearButton.reshape(7,4,45,22);
+         Choice choice = new Choice();
+         choice.addItem(decodeString(""));
+         choice.addItem(decodeString(""));
+         choice.addItem(decodeString(""));
+         choice.addItem(decodeString(""));
+         choice.addItem(decodeString(""));
+         choice.addItem(decodeString(""));
+         choice.addItem(decodeString(""));
+         choice.addItem(decodeString(""));
+         choice.addItem(decodeString(""));
+         choice.addItem(decodeString(""));
+         choice.addItem(decodeString(""));
+         choice.addItem(decodeString(""));
+         choice.addItem(decodeString(""));
+         choice.setBackground(Color.lightGray);
+         add(choice);
+         choice.reshape(181,4,81,14);
+         url = getParameter(decodeString(""));
+         if (!url.equalsIgnoreCase("")) {
+            backgroundImage = loadImage(url);
+         }
+         Color tempColor = new Color(Integer.valueOf(getParameter(decodeString("")),16).intValue());
+         colorPicker = new anfypaintPalette(14,12,1,this,tempColor);
+         add(colorPicker);
+         colorPicker.reshape(315,11,220,15);
+         setBackground(Color.lightGray);
+         fillCheckbox = new Checkbox(decodeString(""));
+         add(fillCheckbox);
+         fillCheckbox.reshape(270,7,40,14);
+         fillCheckbox.setState(false);
+         setFont(new Font(getFont().getName(), Font.PLAIN, getFont().getSize()));
+         infoLabel = new Label(decodeString(""),Label.LEFT);
+         add(infoLabel);
+         infoLabel.reshape(3,35,165,14);
+         Label temp = new Label(decodeString(""),Label.RIGHT);
+         add(temp);
+         temp.reshape(169,35,39,14);
+         emailField = new TextField();
+         add(emailField);
+         emailField.reshape(210,32,120,22);
+         temp = new Label(decodeString(""),Label.RIGHT);
+         add(temp);
+         temp.reshape(330,35,44,14);
+         titleField = new TextField();
+         add(titleField);
+         titleField.reshape(374,32,146,22);
+         setFont(new Font(getFont().getName(), Font.BOLD, getFont().getSize()));
+         submitButton = new Button(decodeString(""));
+         url = getParameter(decodeString(""));
+         if (url == null) {
+            url = "";
+         }
+         if ((url.equalsIgnoreCase(decodeString(""))) && (authorized)) {
+            add(submitButton);
+            submitButton.reshape(524,31,50,22);
+         }
+         int titleBackgroundColor = (Integer.valueOf(getParameter(decodeString("")),16)).intValue();
+         backgroundColor = new Color(titleBackgroundColor);
+         if (!authorized) {
+            Label aboutLabel = new Label(decodeString(""));
+            warningWindow = new Lware(getAppletContext(),aboutLabel);
+            warningWindow.setTitle(decodeString(""));
+            warningWindow.hide();
+         }
+         return;
+      }
+      freeze();
+   }
+
+   public boolean mouseDown(Event event, int x, int y) {
+      if (!authorized) {
+         warningWindow.show();
+         warningWindow.toFront();
+         warningWindow.requestFocus();
+      }
+      if (introFlag) {
+         pressX = x;
+         pressY = y;
+         Rectangle rect = bounds();
+         drawGraphics.setColor(Color.lightGray);
+         drawGraphics.fillRect(0,0,rect.width,rect.height);
+	 if (backgroundImage == null) {
+            drawGraphics.setColor(backgroundColor);
+            drawGraphics.fillRect(rect.x,TOP_MARGIN,rect.width,rect.height - TOP_MARGIN);
+	 } else {
+            drawGraphics.drawImage(backgroundImage,0,TOP_MARGIN,this);
+	 }
+         drawGraphics.setColor(colorPicker.currentColor);
+         bufferGraphicsA.drawImage(paintBuffer,0,0,this);
+         lastClickTime = System.currentTimeMillis();
+         repaint();
+         return true;
+      } else if (y > (TOP_MARGIN - 35)) {
+         bufferGraphicsA.drawImage(paintBuffer,0,0,this);
+         if (toolMode == TOOL_POLYGON_OUTLINE) {
+            if (polygonPoints.npoints == 0) {
+               bufferGraphicsB.drawImage(paintBuffer,0,0,this);
+            }
+         }
+      } else {
+         pickColor(x,y);
+         pickBrushSize(x,y);
+      }
+      if (toolMode == TOOL_POLYGON_OUTLINE) {
+         polygonState = TOOL_POLYGON_OUTLINE;
+      }
+      if (y < TOP_MARGIN) {
+         y = TOP_MARGIN;
+      }
+      if (pressY < TOP_MARGIN) {
+         pressY = TOP_MARGIN;
+      }
+      pressX = x;
+      pressY = y;
+      switch (toolMode) {
+         case TOOL_LINE:
+            lastTool = TOOL_LINE;
+            break;
+         case TOOL_RECT_OUTLINE:
+            lastTool = TOOL_LINE;
+            break;
+         case TOOL_SPRAY_SMALL:
+            lastTool = TOOL_LINE;
+            break;
+         case TOOL_SPRAY_MEDIUM:
+            lastTool = TOOL_LINE;
+            break;
+         case TOOL_SPRAY_LARGE:
+            lastTool = TOOL_LINE;
+            break;
+         case TOOL_POLYGON_OUTLINE:
+            if (y > TOP_MARGIN) {
+               if (polygonPoints.npoints == 0) {
+                  startX = x;
+                  startY = y;
+               }
+               polygonPoints.addPoint(x,y);
+               lastX = x;
+               lastY = y;
+            }
+            break;
+         default:
+             lastTool = -1;
+      }
+      return true;
+   }
+
+   public boolean mouseDrag(Event event, int x, int y) {
+      if (y > TOP_MARGIN) {
+         statusText = (new StringBuffer(decodeString(""))).append(String.valueOf(x)).append(decodeString("")).append(String.valueOf(y - TOP_MARGIN)).toString();
+         showStatus(statusText);
+      }
+      if (introFlag) {
+         return true;
+      }
+      if (y < (TOP_MARGIN - 28)) {
+         return true;
+      }
+      if (toolMode != TOOL_POLYGON_OUTLINE) {
+         polygonState = TOOL_NONE;
+      }
+      drawGraphics.setColor(colorPicker.currentColor);
+      if (lastTool != -1) {
+         if (y < TOP_MARGIN) {
+            if (edgePending == false) {
+               edgePending = true;
+               pendingRedraw = true;
+            }
+         } else {
+            if (edgePending) {
+               edgePending = false;
+               pendingRedraw = false;
+            }
+         }
+         switch (toolMode) {
+            case TOOL_LINE:
+               if (y < TOP_MARGIN) {
+                  y = TOP_MARGIN;
+                  if (pendingRedraw) {
+                     drawGraphics.setColor(colorPicker.currentColor);
+                     drawThickLine(pressX,pressY,x,y,drawGraphics);
+                     pendingRedraw = false;
+                  }
+                  if (dragFlag) {
+                     drawGraphics.setColor(colorPicker.currentColor);
+                     drawThickLine(pressX,pressY,x,y,drawGraphics);
+                     dragFlag = false;
+                  }
+                  pressX = x;
+                  pressY = y;
+               } else {
+                  drawGraphics.setColor(colorPicker.currentColor);
+                  drawThickLine(pressX,pressY,x,y,drawGraphics);
+                  pressX = x;
+                  pressY = y;
+               }
+               break;
+            case TOOL_RECT_OUTLINE:
+               if (y < TOP_MARGIN) {
+                  y = TOP_MARGIN;
+               }
+               pressX = x;
+               pressY = y;
+               drawGraphics.setColor(colorPicker.currentColor);
+               drawThickLine(pressX,pressY,x,y,drawGraphics);
+               break;
+            case TOOL_SPRAY_SMALL:
+               if (y < TOP_MARGIN) {
+                  y = TOP_MARGIN;
+               }
+               pressX = x;
+               pressY = y;
+               spray(x,y,8);
+               break;
+            case TOOL_SPRAY_MEDIUM:
+               if (y < TOP_MARGIN) {
+                  y = TOP_MARGIN;
+               }
+               pressX = x;
+               pressY = y;
+               spray(x,y,16);
+               break;
+            case TOOL_SPRAY_LARGE:
+               if (y < TOP_MARGIN) {
+                  y = TOP_MARGIN;
+               }
+               pressX = x;
+               pressY = y;
+               spray(x,y,32);
+               break;
+         }
+      } else {
+         if (y < TOP_MARGIN) {
+            return true;
+         }
+         drawGraphics.drawImage(blankImage,0,0,this);
+         drawShapeTo(x,y);
+      }
+      repaint();
+      return true;
+   }
+
+   public boolean mouseMove(Event event, int x, int y) {
+      if (y > TOP_MARGIN) {
+         statusText = (new StringBuffer(decodeString(""))).append(String.valueOf(x)).append(decodeString("")).append(String.valueOf(y - TOP_MARGIN)).toString();
+         showStatus(statusText);
+         if (toolMode == TOOL_POLYGON_OUTLINE) {
+            if (!(introFlag)) {
+               if (polygonPoints.npoints > 0) {
+                  drawGraphics.drawImage(blankImage,0,0,this);
+                  drawGraphics.setColor(colorPicker.currentColor);
+                  drawThickLine(lastX,lastY,x,y,drawGraphics);
+                  repaint();
+               }
+            }
+         }
+      }
+      return true;
+   }
+
+   public boolean mouseUp(Event event, int x, int y) {
+      if (introFlag) {
+         introFlag = false;
+         return true;
+      }
+      if (y > (TOP_MARGIN - 5)) {
+         lastTool = TOOL_LINE;
+         drawGraphics.setColor(colorPicker.currentColor);
+         drawShapeTo(x,y);
+         repaint();
+      }
+      return true;
+   }
+
+   public final void paint(Graphics g) {
+      update(g);
+   }
+   
+   public void drawThickLine(int x1, int y1, int x2, int y2, Graphics g) {
+      g.drawLine(x1,y1,x2,y2);
+      if (brushSize > 1) {
+         g.drawLine(x1,y1 - 1,x2,y2 - 1);
+         g.drawLine(x1 - 1,y1,x2 - 1,y2);
+         g.drawLine(x1 + 1,y1,x2 + 1,y2);
+         g.drawLine(x1,y1 + 1,x2,y2 + 1);
+      }
+      if (brushSize > 2) {
+         g.drawLine(x1 + 1,y1 + 1,x2 + 1,y2 + 1);
+         g.drawLine(x1 - 1,y1 - 1,x2 - 1,y2 - 1);
+         g.drawLine(x1 + 1,y1 - 1,x2 + 1,y2 - 1);
+         g.drawLine(x1 - 1,y1 + 1,x2 - 1,y2 + 1);
+      }
+      if (brushSize > 3) {
+         g.drawLine(x1 - 1,y1 - 2,x2 - 1,y2 - 2);
+         g.drawLine(x1,y1 - 2,x2,y2 - 2);
+         g.drawLine(x1 + 1,y1 - 2,x2 + 1,y2 - 2);
+         g.drawLine(x1 - 2,y1 - 1,x2 - 2,y2 - 1);
+         g.drawLine(x1 - 2,y1,x2 - 2,y2);
+         g.drawLine(x1 - 2,y1 + 1,x2 - 2,y2 + 1);
+         g.drawLine(x1 + 2,y1 - 1,x2 + 2,y2 - 1);
+         g.drawLine(x1 + 2,y1,x2 + 2,y2);
+         g.drawLine(x1 + 2,y1 + 1,x2 + 2,y2 + 1);
+         g.drawLine(x1 - 1,y1 + 2,x2 - 1,y2 + 2);
+         g.drawLine(x1,y1 + 2,x2,y2 + 2);
+         g.drawLine(x1 + 1,y1 + 2,x2 + 1,y2 + 2);
+      }
+   }
+   
+   byte rotateChar(int asc, int step, int lowerLimit, int upperLimit) {
+      if ((asc - step) >= lowerLimit) {
+         return (byte) (asc - step);
+      } else {
+         return (byte) (upperLimit - ((lowerLimit - (asc - step)) - 1));
+      }
+   }
+
+   public final void spray(int x, int y, int width) {
+     switch (brushSize) {
+       case 1:
+          for (int i = 0; i < width / 2; i++) {
+           int px = x - width / 2 + (int)(Math.random() * width);
+           int py = y - width / 2 + (int)(Math.random() * width);
+           if (py > TOP_MARGIN) {
+              drawGraphics.drawLine(px,py,px,py);
+           }
+          }
+          break;
+       case 2:
+  	  for (int i = 0; i < width / 2; i++) {
+           int px = x - width / 2 + (int)(Math.random() * width);
+           int py = y - width / 2 + (int)(Math.random() * width);
+           if (py > TOP_MARGIN) {
+              drawGraphics.fillRect(px,py,2,2);
+           }
+	  }
+          break;
+       case 3:
+	  for (int i = 0; i < width / 2; i++) {
+           int px = x - width / 2 + (int)(Math.random() * width);
+           int py = y - width / 2 + (int)(Math.random() * width);
+           if (py > TOP_MARGIN) {
+              drawGraphics.drawLine(px - 1,py,px + 1,py);
+              drawGraphics.drawLine(px,py - 1,px,py + 1);
+           }
+	  }
+          break;
+       case 4:
+	  for (int i = 0; i < width / 2; i++) {
+           int px = x - width / 2 + (int)(Math.random() * width);
+           int py = y - width / 2 + (int)(Math.random() * width);
+           if (py > TOP_MARGIN) {
+              drawGraphics.fillRect(px - 1,py,4,2);
+              drawGraphics.drawLine(px,py - 1,px + 1,py - 1);
+              drawGraphics.drawLine(px,py + 2,px + 1,py + 2);
+           }
+	  }
+          break;
+     }
+   }
+
+   public void pickColor(int x, int y) {
+      Rectangle rect = new Rectangle(0,3,12,8);
+      for (int k = 0; k < 16; k++) {
+         rect.x = 315 + ((k * 13) + 3);
+         if (rect.inside(x,y)) {
+            colorPicker.selectedSwatch = k + 1;
+            colorPicker.repaint();
+            repaint();
+         }
+      }
+   }
+
+   public void pickBrushSize(int x, int y) {
+      Rectangle rect = new Rectangle(0,6,56,14);
+      for (int k = 0; k < 4; k++) {
+         rect.x = 115 + (k * 14);
+         if (rect.inside(x,y)) {
+            brushSize = k + 1;
+            repaint();
+         }
+      }
+   }
+
+   public final synchronized void update(Graphics g) {
+      int i;
+      if (needsInitPaint) {
+         Rectangle rect = bounds();
+         drawGraphics.setColor(Color.lightGray);
+         drawGraphics.fillRect(0,0,rect.width,rect.height);
+         drawGraphics.setColor(new Color(100,128,128));
+         drawGraphics.fillRect(rect.x,TOP_MARGIN,rect.width,rect.height - TOP_MARGIN);
+         i = getFont().getSize();
+         Font font0 = new Font(getFont().getName(), Font.BOLD, 24);
+	 drawGraphics.setFont(font0);
+         String msg = getParameter(decodeString(""));
+         FontMetrics fontMetrics = drawGraphics.getFontMetrics(font0);
+         int width = fontMetrics.stringWidth(msg);
+	 int mx = ((appWidth - width) / 2);
+	 int my = ((appHeight / 2) + 30);
+         drawGraphics.setColor(Color.darkGray);
+         drawGraphics.drawString(msg,mx+1,my+1);
+         drawGraphics.setColor(Color.black);
+         drawGraphics.drawString(msg,mx,my);
+         drawGraphics.setColor(Color.yellow);
+         drawGraphics.drawString(msg,mx-1,my-1);
+         Font font = new Font(getFont().getName(), Font.PLAIN, i);
+	 drawGraphics.setFont(font);
+         drawGraphics.setColor(Color.black);
+         repaint();
+         needsInitPaint = false;
+      }
+      for (i = 1; i < 17; i++) {
+         switch (i) {
+	 case 1:
+            drawGraphics.setColor(Color.white);
+            break;
+	 case 2:
+            drawGraphics.setColor(colorPicker.swatch2Shades[7]);
+            break;
+	 case 3:
+            drawGraphics.setColor(colorPicker.swatch3Shades[7]);
+            break;
+	 case 4:
+            drawGraphics.setColor(colorPicker.swatch4Shades[7]);
+            break;
+	 case 5:
+            drawGraphics.setColor(colorPicker.swatch5Shades[7]);
+            break;
+	 case 6:
+            drawGraphics.setColor(colorPicker.swatch6Shades[7]);
+            break;
+	 case 7:
+            drawGraphics.setColor(colorPicker.swatch7Shades[7]);
+            break;
+	 case 8:
+            drawGraphics.setColor(colorPicker.swatch8Shades[7]);
+            break;
+	 case 9:
+            drawGraphics.setColor(colorPicker.swatch9Shades[7]);
+            break;
+	 case 10:
+            drawGraphics.setColor(colorPicker.swatch10Shades[7]);
+            break;
+	 case 11:
+            drawGraphics.setColor(colorPicker.swatch11Shades[7]);
+            break;
+	 case 12:
+            drawGraphics.setColor(colorPicker.swatch12Shades[7]);
+            break;
+	 case 13:
+            drawGraphics.setColor(colorPicker.swatch13Shades[7]);
+            break;
+	 case 14:
+            drawGraphics.setColor(colorPicker.swatch14Shades[7]);
+            break;
+	 case 15:
+            drawGraphics.setColor(colorPicker.swatch15Shades[7]);
+            break;
+	 case 16:
+            drawGraphics.setColor(colorPicker.swatch16Shades[7]);
+            break;
+	 }
+	 drawGraphics.fillOval(315 + (((i - 1)*13)+3),3,12,11);
+      }
+      drawGraphics.setColor(colorPicker.currentColor);
+      drawGraphics.fillRect(540,3,22,21);
+      drawGraphics.setColor(Color.black);
+      drawGraphics.drawRect(540,3,22,21);
+      int oldBrushSize = brushSize;
+      brushSize = 1;
+      drawThickLine(118,17,126,9,drawGraphics);
+      brushSize = 2;
+      drawThickLine(133,16,140,9,drawGraphics);
+      brushSize = 3;
+      drawThickLine(147,16,154,9,drawGraphics);
+      brushSize = 4;
+      drawThickLine(161,16,167,10,drawGraphics);
+      brushSize = oldBrushSize;
+      drawGraphics.setColor(Color.lightGray);
+      drawGraphics.drawRect(115,6,14,14);
+      drawGraphics.drawRect(129,6,14,14);
+      drawGraphics.drawRect(143,6,14,14);
+      drawGraphics.drawRect(157,6,14,14);
+      drawGraphics.setColor(Color.black);
+      switch (brushSize) {
+        case 1:
+           drawGraphics.drawRect(115,6,14,14);
+	   break;
+        case 2:
+           drawGraphics.drawRect(129,6,14,14);
+	   break;
+        case 3:
+           drawGraphics.drawRect(143,6,14,14);
+	   break;
+        case 4:
+           drawGraphics.drawRect(157,6,14,14);
+	   break;
+      }
+      g.drawImage(paintBuffer,0,0,this);
+   }
+
+   public final void drawShapeTo(int x, int y) {
+      if (y < TOP_MARGIN) {
+	 y = TOP_MARGIN;
+      }
+      int px = pressX;
+      int py = pressY;
+      int deltaX = Math.abs(x - pressX);
+      int deltaY = Math.abs(y - pressY);
+      drawGraphics.setColor(colorPicker.currentColor);
+      switch (toolMode) {
+        case TOOL_NONE:
+           drawThickLine(pressX,pressY,x,y,drawGraphics);
+	   break;
+	case TOOL_FREE_PEN:
+	   if (pressX > x) {
+	      pressX = pressX - deltaX;
+	   }
+	   if (pressY > y) {
+              pressY = pressY - deltaY;
+	   }
+	   {
+              int endX, endY;
+              endX = deltaX;
+              endY = deltaY;
+              drawGraphics.drawOval(pressX,pressY,endX,endY);
+              if (brushSize > 1) {
+                 drawGraphics.drawOval(pressX,pressY - 1,endX,endY);
+                 drawGraphics.drawOval(pressX - 1,pressY,endX,endY);
+                 drawGraphics.drawOval(pressX + 1,pressY,endX,endY);
+                 drawGraphics.drawOval(pressX,pressY + 1,endX,endY);
+              }
+              if (brushSize > 2) {
+                 drawGraphics.drawOval(pressX + 1,pressY + 1,endX,endY);
+                 drawGraphics.drawOval(pressX - 1,pressY - 1,endX,endY);
+                 drawGraphics.drawOval(pressX + 1,pressY - 1,endX,endY);
+                 drawGraphics.drawOval(pressX - 1,pressY + 1,endX,endY);
+              }
+              if (brushSize > 3) {
+                 drawGraphics.drawOval(pressX - 1,pressY - 2,endX,endY);
+                 drawGraphics.drawOval(pressX,pressY - 2,endX,endY);
+                 drawGraphics.drawOval(pressX + 1,pressY - 2,endX,endY);
+                 drawGraphics.drawOval(pressX - 2,pressY - 1,endX,endY);
+                 drawGraphics.drawOval(pressX - 2,pressY,endX,endY);
+                 drawGraphics.drawOval(pressX - 2,pressY + 1,endX,endY);
+                 drawGraphics.drawOval(pressX + 2,pressY - 1,endX,endY);
+                 drawGraphics.drawOval(pressX + 2,pressY,endX,endY);
+                 drawGraphics.drawOval(pressX + 2,pressY + 1,endX,endY);
+                 drawGraphics.drawOval(pressX - 1,pressY + 2,endX,endY);
+                 drawGraphics.drawOval(pressX,pressY + 2,endX,endY);
+                 drawGraphics.drawOval(pressX + 1,pressY + 2,endX,endY);
+              }
+           }
+	   break;
+        case TOOL_CIRCLE:
+	   if (pressX > x) {
+	      pressX = pressX - deltaX;
+           }
+           if (pressY > y) {
+              pressY = pressY - deltaY;
+	   }
+	   {
+              int endX, endY;
+              endX = deltaX;
+              endY = deltaY;
+	      drawGraphics.drawRect(pressX,pressY,endX,endY);
+              if (brushSize > 1) {
+                 drawGraphics.drawRect(pressX,pressY - 1,endX,endY);
+                 drawGraphics.drawRect(pressX - 1,pressY,endX,endY);
+                 drawGraphics.drawRect(pressX + 1,pressY,endX,endY);
+                 drawGraphics.drawRect(pressX,pressY + 1,endX,endY);
+              }
+              if (brushSize > 2) {
+                 drawGraphics.drawRect(pressX + 1,pressY + 1,endX,endY);
+                 drawGraphics.drawRect(pressX - 1,pressY - 1,endX,endY);
+                 drawGraphics.drawRect(pressX + 1,pressY - 1,endX,endY);
+                 drawGraphics.drawRect(pressX - 1,pressY + 1,endX,endY);
+              }
+              if (brushSize > 3) {
+                 drawGraphics.drawRect(pressX - 1,pressY - 2,endX,endY);
+                 drawGraphics.drawRect(pressX,pressY - 2,endX,endY);
+                 drawGraphics.drawRect(pressX + 1,pressY - 2,endX,endY);
+                 drawGraphics.drawRect(pressX - 2,pressY - 1,endX,endY);
+                 drawGraphics.drawRect(pressX - 2,pressY,endX,endY);
+                 drawGraphics.drawRect(pressX - 2,pressY + 1,endX,endY);
+                 drawGraphics.drawRect(pressX + 2,pressY - 1,endX,endY);
+                 drawGraphics.drawRect(pressX + 2,pressY,endX,endY);
+                 drawGraphics.drawRect(pressX + 2,pressY + 1,endX,endY);
+                 drawGraphics.drawRect(pressX - 1,pressY + 2,endX,endY);
+                 drawGraphics.drawRect(pressX,pressY + 2,endX,endY);
+                 drawGraphics.drawRect(pressX + 1,pressY + 2,endX,endY);
+              }
+	   }
+           break;
+        case TOOL_POLYGON_FILLED:
+	   if (pressX > x) {
+	      pressX = pressX - deltaX;
+	   }
+	   if (pressY > y) {
+              pressY = pressY - deltaY;
+	   }
+           drawGraphics.fillOval(pressX,pressY,deltaX,deltaY);
+           break;
+        case TOOL_SPRAY:
+	   if (pressX > x) {
+	      pressX = pressX - deltaX;
+	   }
+	   if (pressY > y) {
+              pressY = pressY - deltaY;
+	   }
+           drawGraphics.fillRect(pressX,pressY,deltaX,deltaY);
+           break;
+	case TOOL_ARC_FILLED_THIN:
+	   if (pressX > x) {
+	      int temp = x; x = pressX; pressX = temp;
+	   }
+	   if (pressY > y) {
+	      int temp = y; y = pressY; pressY = temp;
+	   }
+	   deltaX = Math.abs(x - pressX);
+	   deltaY = Math.abs(y - pressY) * 2;
+           drawThickArc(pressX,pressY,deltaX,deltaY,0,180);
+	   break;
+	case TOOL_OVAL_SHAPE:
+	   if (pressX > x) {
+	      int temp = x; x = pressX; pressX = temp;
+	   }
+	   if (pressY > y) {
+	      int temp = y; y = pressY; pressY = temp;
+	   }
+	   deltaX = Math.abs(x - pressX);
+	   deltaY = Math.abs(y - pressY);
+	   drawGraphics.fillArc(pressX,pressY,deltaX,deltaY * 2,0,180);
+	   break;
+	case TOOL_ARC_FILLED_WIDE:
+	   if (pressX > x) {
+	      int temp = x; x = pressX; pressX = temp;
+	   }
+	   if (pressY > y) {
+	      int temp = y; y = pressY; pressY = temp;
+	   }
+	   deltaX = Math.abs(x - pressX);
+	   deltaY = Math.abs(y - pressY) * 2;
+           drawThickArc(pressX,pressY - (deltaY / 2),deltaX,deltaY,180,180);
+	   break;
+	case TOOL_OVAL_FILL_SHAPE:
+	   if (pressX > x) {
+	      int temp = x; x = pressX; pressX = temp;
+	   }
+	   if (pressY > y) {
+	      int temp = y; y = pressY; pressY = temp;
+	   }
+	   deltaX = Math.abs(x - pressX);
+	   deltaY = Math.abs(y - pressY) * 2;
+	   drawGraphics.fillArc(pressX,pressY - (deltaY / 2),deltaX,deltaY,180,180);
+	   break;
+	case TOOL_SEMI_ARC_THIN:
+	   if (pressX > x) {
+	      int temp = x; x = pressX; pressX = temp;
+	   }
+	   if (pressY > y) {
+	      int temp = y; y = pressY; pressY = temp;
+	   }
+	   deltaX = Math.abs(x - pressX) * 2;
+	   deltaY = Math.abs(y - pressY);
+           drawThickArc(pressX - (deltaX / 2),pressY,deltaX,deltaY,270,180);
+	   break;
+	case TOOL_RECT_FILL_SHAPE:
+	   if (pressX > x) {
+	      int temp = x; x = pressX; pressX = temp;
+	   }
+	   if (pressY > y) {
+	      int temp = y; y = pressY; pressY = temp;
+	   }
+	   deltaX = Math.abs(x - pressX) * 2;
+	   deltaY = Math.abs(y - pressY);
+	   drawGraphics.fillArc(pressX - (deltaX / 2),pressY,deltaX,deltaY,270,180);
+	   break;
+	case TOOL_SEMI_ARC_WIDE:
+	   if (pressX > x) {
+	      int temp = x; x = pressX; pressX = temp;
+	   }
+	   if (pressY > y) {
+	      int temp = y; y = pressY; pressY = temp;
+	   }
+	   deltaX = Math.abs(x - pressX) * 2;
+	   deltaY = Math.abs(y - pressY);
+           drawThickArc(pressX,pressY,deltaX,deltaY,90,180);
+	   break;
+	case TOOL_RECT_FILL_OUTLINE:
+	   if (pressX > x) {
+	      int temp = x; x = pressX; pressX = temp;
+	   }
+	   if (pressY > y) {
+	      int temp = y; y = pressY; pressY = temp;
+	   }
+	   deltaX = Math.abs(x - pressX) * 2;
+	   deltaY = Math.abs(y - pressY);
+	   drawGraphics.fillArc(pressX,pressY,deltaX,deltaY,90,180);
+	   break;
+        case TOOL_POLYGON_OUTLINE:
+	   if (((x == startX && y == startY) || 
+	        (x == startX + 1 && y == startY) ||
+	        (x == startX - 1 && y == startY) ||
+	        (x == startX && y == startY + 1) ||
+	        (x == startX + 1 && y == startY + 1) ||
+	        (x == startX - 1 && y == startY + 1) ||
+	        (x == startX && y == startY - 1) ||
+	        (x == startX + 1 && y == startY - 1) ||
+	        (x == startX - 1 && y == startY - 1)) &&
+	       (polygonPoints.npoints > 1)) {
+	      if (fillCheckbox.getState()) {
+                drawGraphics.fillPolygon(polygonPoints);
+	      }
+	      polygonPoints = new Polygon();
+	   }
+           break;
+      }
+      pressX = px;
+      pressY = py;
+   }
+   
+   private long lastClickTime;
+   private boolean edgePending;
+   private boolean needsInitPaint;
+   boolean enabledFlag;
+   private boolean dragFlag;
+   private boolean introFlag;
+   private boolean pendingRedraw;
+   private String  statusText;
+   private int brushSize;
+   private int toolMode;
+   private int pressX, pressY;
+   private Graphics bufferGraphicsA;
+   private Graphics bufferGraphicsB;
+   Image backgroundImage;
+   private Image blankImage;
+   private Image templateImage;
+   Polygon polygonPoints = new Polygon();
+   Lware warningWindow;
+   int appWidth;
+   int appHeight;
+   private Graphics drawGraphics;
+   private int lastTool;
+   int startX,startY;
+   int lastX,lastY;
+   int polygonState;
+   private Image paintBuffer;
+
+   int imageId;
+   Color backgroundColor;
+   private Checkbox fillCheckbox;
+   private Button resetButton, clearButton, submitButton;
+   private TextField emailField, titleField;
+   private Label infoLabel;
+   private anfypaintPalette colorPicker;
+   boolean authorized = false;
+   private String userHost;
+   private String osName;
+   private String javaVendor;
+   private String hostInfo;
+   private String systemInfo;
+   private String userName;
+   private String authorName;
+   private String subject;
+   private String messageBody;
+
+   private static String decodeString(String enc) {
+      char[] s0 = enc.toCharArray();
+      int len = s0.length;
+      int pos = 0;
+      // 82, 121, 95, 44, 71
+      main:
+      while (true) {
+         int ctr = 0;
+         int key = 82;
+         char[] s1 = s0;
+         int code = pos;
+         while (true) {
+            s1[code] = (char)(key ^ s1[code]);
+            if (len == ++pos) {
+               break main;
+            }
+            switch (++ctr) {
+               case 1:
+                  key = 121;
+                  s1 = s0;
+                  code = pos;
+                  continue;
+               case 2:
+                  key = 95;
+                  s1 = s0;
+                  code = pos;
+                  continue;
+               case 3:
+                  key = 44;
+                  s1 = s0;
+                  code = pos;
+                  continue;
+               case 4:
+                  key = 71;
+                  s1 = s0;
+                  code = pos;
+                  continue;
+               case 5:
+                  break;
+            }
+            break;
+         }
+      }
+      return new String(s0);
+   }
+
+   private static final int TOOL_FREE_PEN = 2;
+   private static final int TOOL_LINE = 1;
+   private static final int TOOL_NONE = 0;
+   private static final int TOOL_OVAL_FILL_SHAPE = 13;
+   private static final int TOOL_OVAL_SHAPE = 11;
+   private static final int TOOL_POLYGON_FILLED = 4;
+   private static final int TOOL_POLYGON_OUTLINE = 18;
+   private static final int TOOL_RECT_FILL_OUTLINE = 17;
+   private static final int TOOL_RECT_FILL_SHAPE = 15;
+   private static final int TOOL_RECT_OUTLINE = 6;
+   private static final int TOOL_SPRAY_LARGE = 9;
+   private static final int TOOL_SPRAY_MEDIUM = 8;
+   private static final int TOOL_SPRAY_SMALL = 7;
+   private static final int TOP_MARGIN = 58;
+   private static final int TOOL_ARC_FILLED_WIDE = 12;
+   private static final int TOOL_ARC_FILLED_THIN = 10;
+   private static final int TOOL_SEMI_ARC_WIDE = 16;
+   private static final int TOOL_SEMI_ARC_THIN = 14;
+   private static final int TOOL_CIRCLE = 3;
+   private static final int TOOL_SPRAY = 5;
+   
+   final String appTitle;
+
+}
