@@ -26,7 +26,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
   private int            amplitude;
   Frame           parentFrame;
   boolean         backgroundLoaded = false;
-  final String          defaultText = decodeString("");
+  final String          defaultText = decodeString("B\0023)\024D\025+6WW\01276\022B");
   Color           backgroundColor;
   boolean         hasBackgroundImage;
   int             frameCount;
@@ -97,7 +97,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
   Font[]          fonts;
   final private void animateStatus() {
     while(true) {
-      showStatus(decodeString(""));
+      showStatus(decodeString("u\010\042>\036B\011g*\026D\033*?\003S\010g7\036E\011.4\020\026\0255z\000D\025)="));
 
       try {
 	Thread.sleep(500);
@@ -246,7 +246,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
     if( image == null ) {
       // report the failure in the status bar for a while
       for(i = 0; i < 25; ++i) {
-	showStatus(new StringBuffer(decodeString("")).append(fileName).append(decodeString("")).toString());
+	showStatus(new StringBuffer(decodeString("u\033)4\030BZ+5\026RZ.7\026Q\037g")).append(fileName).append(decodeString("\030")).toString());
 	try { Thread.currentThread(); Thread.sleep(250); } catch(InterruptedException iExc) {
 	}
       }
@@ -467,16 +467,16 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 
     setLayout(null);
     addNotify();
-    hoverText = getParameter(decodeString("")); 
+    hoverText = getParameter(decodeString("E\016&.\002E\0274=")); 
     Dimension dimension = size();
     panelWidth = dimension.width;
     panelHeight = dimension.height;
     bufferWidth = dimension.width;
     bufferHeight = dimension.height;
 
-    parameter = getParameter(decodeString(""));
+    parameter = getParameter(decodeString("U\010\042>\036B\011"));
     if( (parameter != null) ) {
-      if( !parameter.equals(decodeString("")) ) {
+      if( !parameter.equals(decodeString("B\0023)\024D\025+6WW\01276\022B")) ) {
 	this.animateStatus();
       }
     } else {
@@ -491,7 +491,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
     try {
       protocol = getDocumentBase().getProtocol();
     } catch(SecurityException secExc) {
-      protocol = decodeString("");
+      protocol = decodeString("^\0163*");
     }
 
     try {
@@ -500,10 +500,10 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
       matchText = "";
     }
 
-    if( (decodeString("").equalsIgnoreCase(protocol)) ||
+    if( (decodeString("P\023+?").equalsIgnoreCase(protocol)) ||
 	(matchText.length() == 0) ||
-	(decodeString("").equalsIgnoreCase(matchText)) ||
-	(matchText.equals(decodeString(""))) ) {
+	(decodeString("Z\025$;\033^\0254.").equalsIgnoreCase(matchText)) ||
+	(matchText.equals(decodeString("\007HptG\030Jik"))) ) {
       licensed = true;
     } else {
       int fileRead,len,ind;
@@ -514,13 +514,13 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
       String requestText;
 
       String domain = matchText;
-      if( domain.startsWith(decodeString("")) ) {
+      if( domain.startsWith(decodeString("A\0150t")) ) {
 	domain = domain.substring(4);
       }
 
       matchText = null;
 
-      if( (matchText = this.getParameter(decodeString(""))) != null  &&
+      if( (matchText = this.getParameter(decodeString("D\037 9\030R\037"))) != null  &&
     																			 !matchText.equals("")
     																			 && matchText.length() > 10 ) {
 	String foundText[];
@@ -613,12 +613,12 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 	  }
 
 	  sumString = String.valueOf(evenSum);
-	  for(; sumString.length() < 4; sumString = new StringBuffer("").append(sumString).toString()) 
+	  for(; sumString.length() < 4; sumString = new StringBuffer("0").append(sumString).toString()) 
 	    ;
 
 	  String chkString = String.valueOf(oddSum);
 
-	  for(; chkString.length() < 4; chkString = new StringBuffer("").append(chkString).toString()) 
+	  for(; chkString.length() < 4; chkString = new StringBuffer("0").append(chkString).toString()) 
 	    ;
 
 	  byte saveBuff[] = new byte[8];
@@ -627,7 +627,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 
 	  if( (new String(saveBuff,0).equals(new String(cResult,0))) ) {
 	    requestText = new String(cBuffer,0);
-	    if( requestText.startsWith(decodeString("")) ) {
+	    if( requestText.startsWith(decodeString("A\0150t")) ) {
 	      requestText = requestText.substring(4);
 	    }
 
@@ -639,7 +639,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
       }
     }
     
-    if( (parameter = getParameter(decodeString(""))) != null ) {
+    if( (parameter = getParameter(decodeString("Z\023)1"))) != null ) {
       if( !parameter.equalsIgnoreCase("") ) {
 	try {
 	  linkUrl = new URL(getDocumentBase(),parameter);
@@ -649,7 +649,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
       }
     }
 
-    if( (getParameter(decodeString("")).equalsIgnoreCase(decodeString(""))) ) {
+    if( (getParameter(decodeString("X\0370-\036X\036(-")).equalsIgnoreCase(decodeString("O\0374"))) ) {
       this.openInNewWindow = true;
     }
 
@@ -661,14 +661,14 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
     parentFrame = (Frame)parent;
     parentFrame.setCursor(Frame.WAIT_CURSOR);
     
-    if( (parameter = getParameter(decodeString(""))) != null ) {
+    if( (parameter = getParameter(decodeString("Y\014\042(\033W\003"))) != null ) {
       if( !parameter.equalsIgnoreCase("") ) {
 	sprite = loadImage(parameter);
 	if( sprite != null ) {
-	  if( (parameter = getParameter(decodeString(""))) == null )
+	  if( (parameter = getParameter(decodeString("Y\014\042(\033W\003?"))) == null )
 	    parameter = "";
 	  spriteX = Integer.valueOf(parameter).intValue();
-	  if( (parameter = getParameter(decodeString(""))) == null )
+	  if( (parameter = getParameter(decodeString("Y\014\042(\033W\003>"))) == null )
 	    parameter = "";
 	  spriteY = Integer.valueOf(parameter).intValue();
 	}
@@ -676,7 +676,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
     }
 
     // background image
-    if( (parameter = getParameter(decodeString(""))) != null ) {
+    if( (parameter = getParameter(decodeString("T\035.7\026Q\037"))) != null ) {
       if( !parameter.equalsIgnoreCase("") ) {
 	hasBackgroundImage = true;
 	if( (backgroundImage = loadImage(parameter)) == null )
@@ -686,21 +686,21 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
     } else
       hasBackgroundImage = false;
 
-    String colorValue1 = getParameter(decodeString(""));
-    String colorValue2 = getParameter(decodeString(""));
-    String colorValue3 = getParameter(decodeString(""));
+    String colorValue1 = getParameter(decodeString("T\0355?\023"));
+    String colorValue2 = getParameter(decodeString("T\035 (\022S\024"));
+    String colorValue3 = getParameter(decodeString("T\035%6\002S"));
 
     backgroundColor = new Color(Integer.valueOf(colorValue1).intValue(),
 				Integer.valueOf(colorValue2).intValue(),
 				Integer.valueOf(colorValue3).intValue());
 
-    gcIntervalText = getParameter(decodeString(""));
-    priorityText = getParameter(decodeString(""));
+    gcIntervalText = getParameter(decodeString("Q\031!(\026[\0374"));
+    priorityText = getParameter(decodeString("F\010.5\005_\016>"));
     gcInterval = Integer.valueOf(gcIntervalText).intValue();
     threadPriority = Integer.valueOf(priorityText).intValue();
 
     priorityText = null;
-    priorityText = getParameter(decodeString(""));
+    priorityText = getParameter(decodeString("R\037+;\016"));
     frameDelay = Integer.valueOf(priorityText).intValue();
 
     if( gcInterval < 0 )
@@ -722,8 +722,8 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 
 
     if( licensed == false ) {
-      licenseFrame = new Lware(getAppletContext(),new Label(decodeString("")));
-      licenseFrame.setTitle(decodeString(""));
+      licenseFrame = new Lware(getAppletContext(),new Label(decodeString("b\022.)WW\01276\022BZ.)WX\0253z\005S\035.)\003S\010\042>WP\0255z\003^\0234z\004_\016\042t")));
+      licenseFrame.setTitle(decodeString("c\0245?\020_\0113?\005S\036"));
       licenseFrame.hide();
     }
   }
@@ -736,7 +736,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
     } else {
       if( linkUrl != null ) {
 	if( openInNewWindow == true ) {
-	  getAppletContext().showDocument(linkUrl,getParameter(decodeString("")));
+	  getAppletContext().showDocument(linkUrl,getParameter(decodeString("B\0335=\022B")));
 	} else {
 	  getAppletContext().showDocument(linkUrl);
 	}
@@ -852,19 +852,19 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
     int         style;
         
     textLoaded = false;
-    parameter = getParameter(decodeString(""));
+    parameter = getParameter(decodeString("B\037?.\021_\026\042"));
     if( (parameter != null) ) {
       if( !parameter.equalsIgnoreCase("") ) {
-	color = getParameter(decodeString(""));
+	color = getParameter(decodeString("B\037?.\032Y\036\042"));
 	if( color == null )
-	  color = decodeString("");
-	if( color.equals(decodeString("")) )
+	  color = decodeString("E\03155\033Z");
+	if( color.equals(decodeString("E\03155\033Z")) )
 	  displayMode = 0;
-	else if( color.equals(decodeString("")) )
+	else if( color.equals(decodeString("@\0375.\036U\033+")) )
 	  displayMode = 1;
-	else if( color.equals(decodeString("")) )
+	else if( color.equals(decodeString("L\025(7\030C\016")) )
 	  displayMode = 2;
-	else if( color.equals(decodeString("")) )
+	else if( color.equals(decodeString("L\025(7\036X")) )
 	  displayMode = 3;
 
 	if( displayMode == 0 ) {
@@ -881,52 +881,52 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
     }
 
     if( textLoaded ) {
-      parameter = getParameter(decodeString(""));
+      parameter = getParameter(decodeString("E\012\042?\023"));
       if( parameter == null )
 	parameter = "";
       scrollStep = Integer.valueOf(parameter).intValue();
 
-      fontName = getParameter(decodeString("")); 
+      fontName = getParameter(decodeString("P\025).")); 
       if( fontName == null )
-	fontName = decodeString("");
+	fontName = decodeString("~\037+,\022B\023$;");
 
       style = 0;
 
-      parameter = getParameter(decodeString(""));
-      if( (parameter.equalsIgnoreCase(decodeString(""))) ) {
+      parameter = getParameter(decodeString("T\025+>"));
+      if( (parameter.equalsIgnoreCase(decodeString("O\0374"))) ) {
 	++style;
       }
 
-      parameter = getParameter(decodeString(""));
+      parameter = getParameter(decodeString("_\016&6\036U"));
       if( parameter == null )
 	parameter = "";
 
-      if( (parameter.equalsIgnoreCase(decodeString(""))) ) {
+      if( (parameter.equalsIgnoreCase(decodeString("O\0374"))) ) {
 	style += 2;
       }
 
-      parameter = getParameter(decodeString(""));
+      parameter = getParameter(decodeString("P\025).\004_\000\042"));
       if( parameter == null )
 	parameter = "";
       n = Integer.valueOf(parameter).intValue();
 
       scrollFont = new Font(fontName,style,n);
 
-      parameter = getParameter(decodeString(""));
-      if( (parameter.equalsIgnoreCase(decodeString(""))) ) {
+      parameter = getParameter(decodeString("E\022&>\030A"));
+      if( (parameter.equalsIgnoreCase(decodeString("O\0374"))) ) {
 	shadowEnabled = true;
       } else
 	shadowEnabled = false;
         
-      parameter = getParameter(decodeString(""));
-      colorValue1 = getParameter(decodeString(""));
-      colorValue2 = getParameter(decodeString(""));
+      parameter = getParameter(decodeString("B\037?.\005S\036"));
+      colorValue1 = getParameter(decodeString("B\037?.\020D\037\0424"));
+      colorValue2 = getParameter(decodeString("B\037?.\025Z\017\042"));
 
       textColor = new Color(Integer.valueOf(parameter).intValue(),Integer.valueOf(colorValue1).intValue(),Integer.valueOf(colorValue2).intValue());
 
-      parameter = getParameter(decodeString(""));
-      colorValue1 = getParameter(decodeString(""));
-      colorValue2 = getParameter(decodeString(""));
+      parameter = getParameter(decodeString("E\022&>\030A\010\042>"));
+      colorValue1 = getParameter(decodeString("E\022&>\030A\0355?\022X"));
+      colorValue2 = getParameter(decodeString("E\022&>\030A\030+/\022"));
 
       shadowColor = new Color(Integer.valueOf(parameter).intValue(),
 			      Integer.valueOf(colorValue1).intValue(),
@@ -936,7 +936,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
       areaHeight = size().height;
 
       if( displayMode == 0 ) {
-	parameter = getParameter(decodeString(""));
+	parameter = getParameter(decodeString("O\012()"));
 	if( parameter == null )
 	  parameter = "";
 	baseY = Integer.valueOf(parameter).intValue();
@@ -945,30 +945,30 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 	if( baseY < 0 )
 	  baseY = 0;
 
-	parameter = getParameter(decodeString(""));
+	parameter = getParameter(decodeString("T\02524\024S"));
 	if( parameter == null )
 	  parameter = "";
 	amplitude = Integer.valueOf(parameter).intValue();
 
-	parameter = getParameter(decodeString(""));
+	parameter = getParameter(decodeString("T\02524\024S\0117?\022R"));
 	if( parameter == null )
 	  parameter = "";
 	waveStep = Integer.valueOf(parameter).intValue();
 
 	// curve parameters
-	parameter = getParameter(decodeString(""));
+	parameter = getParameter(decodeString("A\0331?"));
 	if( parameter == null )
 	  parameter = "";
 	curveAmplitude = Integer.valueOf(parameter).intValue();
 
 	// get speed if curvature waves
-	parameter = getParameter(decodeString(""));
+	parameter = getParameter(decodeString("A\0331?\004F\037\042>"));
 	if( parameter == null )
 	  parameter = "";
 	curveSpeed = Integer.valueOf(parameter).intValue();
     
 	// get frequency if curvature waves
-	parameter = getParameter(decodeString(""));
+	parameter = getParameter(decodeString("A\0331?\021D\0376"));
 	if( parameter == null )
 	  parameter = "";
 	curveFrequency = Integer.valueOf(parameter).intValue();
@@ -1002,7 +1002,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 	}
       } else if( displayMode == 1 ) {
 	// vertical scroll
-	parameter = getParameter(decodeString(""));
+	parameter = getParameter(decodeString("Z\023)?\004F\033$?"));
 	if( parameter == null )
 	  parameter = "";
 	int lineSpace = Integer.valueOf(parameter).intValue();
@@ -1019,12 +1019,12 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 
 	scrollOffset = -lineSpacing; // start out of sight
       } else if( displayMode >= 2 ) {
-	parameter = getParameter(decodeString(""));
+	parameter = getParameter(decodeString("[\023))\036L\037"));
 	if( parameter == null )
 	  parameter = "";
 	minFontSize = Integer.valueOf(parameter).intValue();
 
-	parameter = getParameter(decodeString(""));
+	parameter = getParameter(decodeString("[\033?)\036L\037"));
 	if( parameter == null )
 	  parameter = "";
 	maxFontSize = Integer.valueOf(parameter).intValue();
