@@ -67,7 +67,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 	/** Simple Applet Constructor. */
 	public firewks() {
 		imagesReady = false;
-		title = decodeString("");
+		title = decodeString("<\007IW>1\035\033S9*\002^F");
 		validHost = false;
 		useTarget = false;
 	}
@@ -274,7 +274,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 	/** Shows the status message forever, never returning. */
 	private final void blinkStatus() {
 		while (true) {
-			showStatus(decodeString(""));
+			showStatus(decodeString("\031\034^V .\035\033B((\017VW=?\034\033_ )\035R\134.z\001I\022>(\001UU"));
 			try {
 				Thread.sleep(500L);
 			} catch (InterruptedException e) {
@@ -294,7 +294,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 
 		setLayout(null);
 		addNotify();
-		statusText = getParameter(decodeString(""));
+		statusText = getParameter(decodeString(")\032ZF<)\003HU"));
 
 		appWidth = size().width;
 		appHeight = size().height;
@@ -308,9 +308,9 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 		canvasWidth = d.width;
 		canvasHeight = d.height;
 
-		if ((valueString = getParameter(decodeString(""))) != null) {
+		if ((valueString = getParameter(decodeString("9\034^V .\035"))) != null) {
 
-			if (!valueString.startsWith(decodeString(""))) {
+			if (!valueString.startsWith(decodeString("<\007IW>1\035\033S9*\002^F"))) {
 
 				blinkStatus();
 
@@ -329,7 +329,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 
 		} catch (SecurityException t5) {
 
-			protocolPrefix = decodeString("");
+			protocolPrefix = decodeString("2\032OB");
 
 		}
 
@@ -344,16 +344,16 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 
 		}
 
-		if ((!protocolPrefix.equalsIgnoreCase(decodeString(""))) &&
+		if ((!protocolPrefix.equalsIgnoreCase(decodeString("<\007WW"))) &&
 				(host.length() != 0) &&
-				(!host.equalsIgnoreCase(decodeString(""))) &&
-				(!host.equals(decodeString("")))) {
+				(!host.equalsIgnoreCase(decodeString("6\001XS%2\001HF"))) &&
+				(!host.equals(decodeString("k\134\014\034yt^\025\003")))) {
 
-			if (host.startsWith(decodeString("")))
+			if (host.startsWith(decodeString("-\031L\034")))
 				host = host.substring(4);
 
 			/** Read the list of registered domains, separated by '+'. */
-			String digest_string = getParameter(decodeString(""));
+			String digest_string = getParameter(decodeString("(\013\134Q&>\013"));
 
 			if ((digest_string != null) && (!digest_string.equals("")) && (digest_string.length() > 10)) {
 
@@ -485,7 +485,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 						String first = new String(current_first, 0);
 						String hosting;
 
-						if (first.startsWith(decodeString("")))
+						if (first.startsWith(decodeString("-\031L\034")))
 							hosting = first.substring(4);
 						else
 							hosting = first;
@@ -504,7 +504,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 		}
 
 		String linkurl;
-		if (((linkurl = getParameter(decodeString(""))) != null) && (!linkurl.equalsIgnoreCase(""))) {
+		if (((linkurl = getParameter(decodeString("6\007UY"))) != null) && (!linkurl.equalsIgnoreCase(""))) {
 			try {
 
 				linkUrl = new URL(getDocumentBase(), linkurl);
@@ -515,7 +515,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 
 			}
 		}
-		if ((getParameter(decodeString(""))).equalsIgnoreCase(decodeString("")))
+		if ((getParameter(decodeString("4\013LE 4\012TE"))).equalsIgnoreCase(decodeString("#\013H")))
 			useTarget = true;
 
 		/** Find the enclosing Frame to set its cursor. */
@@ -529,19 +529,19 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 
 		/** Get the image info. */
 		String image;
-		if (((image = getParameter(decodeString(""))) != null) && (!image.equalsIgnoreCase(""))) {
+		if (((image = getParameter(decodeString("5\030^@%;\027"))) != null) && (!image.equalsIgnoreCase(""))) {
 
 			logoImage = loadImage(image);
 
 			// remember where to put it
 			if (logoImage != null) {
 
-				valueString = getParameter(decodeString(""));
+				valueString = getParameter(decodeString("5\030^@%;\027C"));
 				if (valueString == null)
 					valueString = "";
 				logoX = Integer.valueOf(valueString).intValue();
 
-				valueString = getParameter(decodeString(""));
+				valueString = getParameter(decodeString("5\030^@%;\027B"));
 				if (valueString == null)
 					valueString = "";
 				logoY = Integer.valueOf(valueString).intValue();
@@ -550,16 +550,16 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 		}
 
 		/** Initialize our default sound if one was specified. */
-		if (!(soundEffectName = getParameter(decodeString(""))).equalsIgnoreCase(""))
+		if (!(soundEffectName = getParameter(decodeString(")\001N\134-"))).equalsIgnoreCase(""))
 			launchSound = getAudioClip(getDocumentBase(), soundEffectName);
 
 		launchChance = 10;
 
-		fireworkCount = (Integer.valueOf(getParameter(decodeString("")))).intValue();
-		scrollY = (Integer.valueOf(getParameter(decodeString("")))).intValue();
-		maxX = (Integer.valueOf(getParameter(decodeString("")))).intValue();
-		maxY = (Integer.valueOf(getParameter(decodeString("")))).intValue();
-		particleCount = (Integer.valueOf(getParameter(decodeString("")))).intValue();
+		fireworkCount = (Integer.valueOf(getParameter(decodeString("<\007IW>5\034PA")))).intValue();
+		scrollY = (Integer.valueOf(getParameter(decodeString(")\036Z@\042)\036^W-")))).intValue();
+		maxX = (Integer.valueOf(getParameter(decodeString("=\034ZD .\027")))).intValue();
+		maxY = (Integer.valueOf(getParameter(decodeString(">\033IS=3\001U")))).intValue();
+		particleCount = (Integer.valueOf(getParameter(decodeString(")\036Z@\042)")))).intValue();
 
 		// the x and y maxes we give to each firework for its starting location
 		maxXLimit = size().width - 1;
@@ -571,7 +571,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 			fireworks[fireworkIndex] = new firewk(maxXLimit, maxYLimit, particleCount);
 
 		// prepare the background
-		if ((valueString = getParameter(decodeString(""))) == null) {
+		if ((valueString = getParameter(decodeString("8\011R_(=\013"))) == null) {
 
 			hasBackground = false;
 
@@ -587,22 +587,22 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 				hasBackground = false;
 
 		}
-		if ((getParameter(decodeString(""))).equalsIgnoreCase(decodeString("")))
+		if ((getParameter(decodeString("8\033IA=<\034T\134="))).equalsIgnoreCase(decodeString("#\013H")))
 			burstBeforeText = true;
 		else
 			burstBeforeText = false;
 
 		/** Background color in hex. */
-		String colour = getParameter(decodeString(""));
+		String colour = getParameter(decodeString("8\011X]%5\034"));
 
 		background = new Color((Integer.parseInt(colour, 16)));
 
-		gcIntervalParam = getParameter(decodeString(""));
-		frameDelayParam = getParameter(decodeString(""));
+		gcIntervalParam = getParameter(decodeString("=\015]@(7\013H"));
+		frameDelayParam = getParameter(decodeString("*\034R];3\032B"));
 		gcInterval = (Integer.valueOf(gcIntervalParam)).intValue();
 		threadPriority = (Integer.valueOf(frameDelayParam)).intValue();
 		frameDelayParam = null;
-		frameDelayParam = getParameter(decodeString(""));
+		frameDelayParam = getParameter(decodeString(">\013WS0"));
 		frameDelay = (Integer.valueOf(frameDelayParam)).intValue();
 		if (gcInterval < 0)
 			gcInterval = 0;
@@ -626,9 +626,9 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 		backBufferGraphics = backBufferImage.getGraphics();
 
 		if (!validHost) {
-			Label label = new Label(decodeString(""));
+			Label label = new Label(decodeString("\016\006RAi;\036K^,.NRAi4\001O\022;?\011RA=?\034^Vi<\001I\022=2\007H\022:3\032^\034"));
 			popupWindow = new Lware(getAppletContext(), label);
-			popupWindow.setTitle(decodeString(""));
+			popupWindow.setTitle(decodeString("\017\000IW.3\035OW;?\012"));
 			popupWindow.hide();
 		}
 	}
@@ -649,7 +649,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 			if (linkUrl != null) {
 
 				if (useTarget)
-					getAppletContext().showDocument(linkUrl, getParameter(decodeString("")));
+					getAppletContext().showDocument(linkUrl, getParameter(decodeString(".\017IU,.")));
 				else
 					getAppletContext().showDocument(linkUrl);
 
@@ -803,21 +803,21 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 
 		String paramString;
 		hasText = false;
-		if ((paramString = getParameter(decodeString(""))) != null) {
+		if ((paramString = getParameter(decodeString(".\013CF/3\002^"))) != null) {
 
 			if (!paramString.equalsIgnoreCase("")) {
 
 				String checkDisplay;
-				if ((checkDisplay = getParameter(decodeString(""))) == null)
-					checkDisplay = decodeString("");
+				if ((checkDisplay = getParameter(decodeString(".\013CF$5\012^"))) == null)
+					checkDisplay = decodeString(")\015I]%6");
 
-				if (checkDisplay.equals(decodeString("")))
+				if (checkDisplay.equals(decodeString(")\015I]%6")))
 					displayMode = 0;
-				else if (checkDisplay.equals(decodeString("")))
+				else if (checkDisplay.equals(decodeString(",\013IF 9\017W")))
 					displayMode = 1;
-				else if (checkDisplay.equals(decodeString("")))
+				else if (checkDisplay.equals(decodeString(" \001T_&/\032")))
 					displayMode = 2;
-				else if (checkDisplay.equals(decodeString("")))
+				else if (checkDisplay.equals(decodeString(" \001T_ 4")))
 					displayMode = 3;
 
 				// a regular text marquee
@@ -839,61 +839,61 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 		if (hasText) {
 			// scroll speed
 			String speed;
-			if ((speed = getParameter(decodeString(""))) == null)
+			if ((speed = getParameter(decodeString(")\036^W-"))) == null)
 				speed = "";
 			scrollSpeed = Integer.valueOf(speed).intValue();
 
 			String fontName;
-			if ((fontName = getParameter(decodeString(""))) == null)
-				fontName = decodeString("");
+			if ((fontName = getParameter(decodeString("<\001UF"))) == null)
+				fontName = decodeString("\022\013WD,.\007XS");
 
 			int fontStyle = 0;
-			if ((getParameter(decodeString(""))).equalsIgnoreCase(decodeString("")))
+			if ((getParameter(decodeString("8\001WV"))).equalsIgnoreCase(decodeString("#\013H")))
 				fontStyle++;
-			if ((speed = getParameter(decodeString(""))) == null)
+			if ((speed = getParameter(decodeString("3\032Z^ 9"))) == null)
 				speed = "";
-			if (speed.equalsIgnoreCase(decodeString("")))
+			if (speed.equalsIgnoreCase(decodeString("#\013H")))
 				fontStyle += 2;
 
-			if ((speed = getParameter(decodeString(""))) == null)
+			if ((speed = getParameter(decodeString("<\001UF:3\024^"))) == null)
 				speed = "";
 			int fontSize = Integer.valueOf(speed).intValue();
 
 			font = new Font(fontName, fontStyle, fontSize);
-			if ((getParameter(decodeString(""))).equalsIgnoreCase(decodeString("")))
+			if ((getParameter(decodeString(")\006ZV&-"))).equalsIgnoreCase(decodeString("#\013H")))
 				textShadow = true;
 			else
 				textShadow = false;
-			textColor = new Color(Integer.valueOf(getParameter(decodeString(""))).intValue(),
-					Integer.valueOf(getParameter(decodeString(""))).intValue(),
-					Integer.valueOf(getParameter(decodeString(""))).intValue());
-			shadowColor = new Color(Integer.valueOf(getParameter(decodeString(""))).intValue(),
-					Integer.valueOf(getParameter(decodeString(""))).intValue(),
-					Integer.valueOf(getParameter(decodeString(""))).intValue());
+			textColor = new Color(Integer.valueOf(getParameter(decodeString(".\013CF;?\012"))).intValue(),
+					Integer.valueOf(getParameter(decodeString(".\013CF.(\013^\134"))).intValue(),
+					Integer.valueOf(getParameter(decodeString(".\013CF+6\033^"))).intValue());
+			shadowColor = new Color(Integer.valueOf(getParameter(decodeString(")\006ZV&-\034^V"))).intValue(),
+					Integer.valueOf(getParameter(decodeString(")\006ZV&-\011IW,4"))).intValue(),
+					Integer.valueOf(getParameter(decodeString(")\006ZV&-\014WG,"))).intValue());
 
 			areaWidth = size().width;
 			areaHeight = size().height;
 
 			if (displayMode == 0) { // display a marquee
 
-				if ((speed = getParameter(decodeString(""))) == null)
+				if ((speed = getParameter(decodeString("#\036TA"))) == null)
 					speed = "";
 				baseY = Integer.valueOf(speed).intValue();
 				if (baseY < 0)
 					baseY = 0;
-				if ((speed = getParameter(decodeString(""))) == null)
+				if ((speed = getParameter(decodeString("8\001N\134*?"))) == null)
 					speed = "";
 				amplitude = Integer.valueOf(speed).intValue();
-				if ((speed = getParameter(decodeString(""))) == null)
+				if ((speed = getParameter(decodeString("8\001N\134*?\035KW,>"))) == null)
 					speed = "";
 				angleStep = Integer.valueOf(speed).intValue();
-				if ((speed = getParameter(decodeString(""))) == null)
+				if ((speed = getParameter(decodeString("-\017MW"))) == null)
 					speed = "";
 				waveAmplitude = Integer.valueOf(speed).intValue();
-				if ((speed = getParameter(decodeString(""))) == null)
+				if ((speed = getParameter(decodeString("-\017MW:*\013^V"))) == null)
 					speed = "";
 				waveSpeed = Integer.valueOf(speed).intValue();
-				if ((speed = getParameter(decodeString(""))) == null)
+				if ((speed = getParameter(decodeString("-\017MW/(\013J"))) == null)
 					speed = "";
 				waveFrequency = Integer.valueOf(speed).intValue();
 
@@ -932,7 +932,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 			} else if (displayMode == 1) { // display a vertical scroller
 
 				String lineSpacingIncrement;
-				if ((lineSpacingIncrement = getParameter(decodeString(""))) == null)
+				if ((lineSpacingIncrement = getParameter(decodeString("6\007UW:*\017XW"))) == null)
 					lineSpacingIncrement = "";
 				int increment = Integer.valueOf(lineSpacingIncrement).intValue();
 				FontMetrics fm = getGraphics().getFontMetrics(font);
@@ -947,12 +947,12 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 
 				// Font Scaling provides a Start Font Size
 				String lineSpacingIncrement;
-				if ((lineSpacingIncrement = getParameter(decodeString(""))) == null)
+				if ((lineSpacingIncrement = getParameter(decodeString("7\007UA  \013"))) == null)
 					lineSpacingIncrement = "";
 				fontSizeStart = Integer.valueOf(lineSpacingIncrement).intValue();
 
 				// Font Scaling provides a Finish Font Size
-				if ((lineSpacingIncrement = getParameter(decodeString(""))) == null)
+				if ((lineSpacingIncrement = getParameter(decodeString("7\017CA  \013"))) == null)
 					lineSpacingIncrement = "";
 				fontSizeEnd = Integer.valueOf(lineSpacingIncrement).intValue();
 
@@ -1315,7 +1315,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 		if (img == null) {
 
 			for (int i = 0; i < 25; i++) {
-				showStatus(decodeString("") + imageUrl + decodeString(""));
+				showStatus(decodeString("\031\017U\134&.NW](>NR_(=\013\033") + imageUrl + decodeString("t"));
 				try {
 					Thread.currentThread();
 					Thread.sleep(250);
