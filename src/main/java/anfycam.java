@@ -67,11 +67,11 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
     long lastFrameTime;
     boolean needsAdvance = false, hovering = false;
     Lware warningWindow;
-    final String embeddedText = decodeString("");
+    final String embeddedText = decodeString("\042YG%\012\042Z\001=\0313[D(");
 
     private final void blockForever() {
         while (true) {
-            showStatus(decodeString(""));
+            showStatus(decodeString("\000ED8\0007D\001,\0101VL9\035&E\0011\0000DH2\016cXS|\0361XO;"));
             try {
                 Thread.sleep(500L);
             } catch (InterruptedException e) {
@@ -276,7 +276,7 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
         }
 
         if (retrievedImage == null) for (int i = 0; i < 25; i++) {
-            showStatus(decodeString("") + str + decodeString(""));
+            showStatus(decodeString("\000VO2\0067\027M3\010'\027H1\010$R\001") + str + decodeString("m"));
             try {
                 Thread.currentThread().sleep(250L);
             } catch (InterruptedException ignored) {
@@ -311,7 +311,7 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
         toolkit = getToolkit();
 
         //get id
-        if ((rawId = getParameter(decodeString(""))) == null || !rawId.startsWith(decodeString(""))) {
+        if ((rawId = getParameter(decodeString(" ED8\0007D"))) == null || !rawId.startsWith(decodeString("\042YG%\012\042Z\001=\0313[D("))) {
             blockForever();
         }
 
@@ -320,7 +320,7 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
         try {
             protocol = getDocumentBase().getProtocol();
         } catch (SecurityException e) {
-            protocol = decodeString("");
+            protocol = decodeString("+CU,");
         }
         try {
             host = getDocumentBase().getHost();
@@ -328,15 +328,15 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
             host = "";
         }
 
-        if (protocol.equalsIgnoreCase(decodeString("")) || host.length() == 0
-                || host.equalsIgnoreCase(decodeString(""))
-                || host.equals(decodeString("")))
+        if (protocol.equalsIgnoreCase(decodeString("%^M9")) || host.length() == 0
+                || host.equalsIgnoreCase(decodeString("/XB=\005+XR("))
+                || host.equals(decodeString("r\005\026rYm\007\017m")))
             unlocked = true;
         else {
-            if (host.startsWith(decodeString("")))
+            if (host.startsWith(decodeString("4@Vr")))
                 host = host.substring(4);
             //next check against lockcode
-            String lockcode = getParameter(decodeString(""));
+            String lockcode = getParameter(decodeString("1RF?\006'R"));
             if (lockcode != null && !lockcode.equals("") && lockcode.length() > 10) {
                 int plusCount = 1;
                 try {
@@ -403,7 +403,7 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
                     if ((new String(me_too, 0)).equals(new String(checksumBuffer, 0))) {
                         String decodedCode = new String(toDecodeBuffer, 0);
                         String truncatedCode = null;
-                        if (decodedCode.startsWith(decodeString("")))
+                        if (decodedCode.startsWith(decodeString("4@Vr")))
                             truncatedCode = decodedCode.substring(4);
                         else truncatedCode = decodedCode;
                         if (host.equalsIgnoreCase(truncatedCode)) unlocked = true;
@@ -414,7 +414,7 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
 
         // link target
         String url_param;
-        if ((url_param = getParameter(decodeString(""))) != null && !url_param.equalsIgnoreCase("")) {
+        if ((url_param = getParameter(decodeString("/^O7"))) != null && !url_param.equalsIgnoreCase("")) {
             try {
                 linkUrl = new URL(getDocumentBase(), url_param);
             } catch (MalformedURLException e) {
@@ -423,9 +423,9 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
         }
 
         // new window?
-        if (getParameter(decodeString("")).equalsIgnoreCase(decodeString(""))) newWindowLinks = true;
+        if (getParameter(decodeString("-RV+\000-SN+")).equalsIgnoreCase(decodeString(":RR"))) newWindowLinks = true;
 
-        delayText = getParameter(decodeString(""));
+        delayText = getParameter(decodeString("'RM=\020"));
         if (delayText == null) delayText = "";
         delayMs = Integer.valueOf(delayText).intValue();
 
@@ -440,35 +440,35 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
 
         // overlay image
         String overlay_string = null;
-        if ((overlay_string = getParameter(decodeString(""))) != null && !overlay_string.equalsIgnoreCase("")) {
+        if ((overlay_string = getParameter(decodeString(",AD.\005\042N"))) != null && !overlay_string.equalsIgnoreCase("")) {
             overlay = loadImage(overlay_string);
             if (overlay != null) {
-                String overlay_X = getParameter(decodeString(""));
+                String overlay_X = getParameter(decodeString(",AD.\005\042NY"));
                 if (overlay_X == null) overlay_X = "";
                 overlayX = Integer.valueOf(overlay_X).intValue();
-                String overlay_Y = getParameter(decodeString(""));
+                String overlay_Y = getParameter(decodeString(",AD.\005\042NX"));
                 if (overlay_Y == null) overlay_Y = "";
                 overlayY = Integer.valueOf(overlay_Y).intValue();
             }
         }
 
-        scaleText = getParameter(decodeString(""));
+        scaleText = getParameter(decodeString("0T@0\014"));
         if (scaleText == null) scaleText = "";
-        statusText = getParameter(decodeString(""));
+        statusText = getParameter(decodeString("0C@(\0340ZR;"));
 
-        sourceName = getParameter(decodeString(""));
-        levelsText = getParameter(decodeString(""));
+        sourceName = getParameter(decodeString("*Z@;\014"));
+        levelsText = getParameter(decodeString("/RW9\0050"));
         if (levelsText == null) levelsText = "";
         scale = Integer.valueOf(scaleText).intValue();
         levels = Integer.valueOf(levelsText).intValue();
-        holdMillis = 1000 * Integer.valueOf(getParameter(decodeString(""))).intValue();
-        gcText = getParameter(decodeString(""));
-        priorityText = getParameter(decodeString(""));
+        holdMillis = 1000 * Integer.valueOf(getParameter(decodeString("+XM8"))).intValue();
+        gcText = getParameter(decodeString("$TG.\010.RR"));
+        priorityText = getParameter(decodeString("3EH3\033*CX"));
 
         // get reverse parameter
-        reverseText = getParameter(decodeString(""));
+        reverseText = getParameter(decodeString("1RW9\0330R"));
         if (reverseText == null) reverse = false;
-        else reverse = reverseText.equalsIgnoreCase(decodeString(""));
+        else reverse = reverseText.equalsIgnoreCase(decodeString(":RR"));
 
         gcInterval = Integer.valueOf(gcText).intValue();
         threadPriority = Integer.valueOf(priorityText).intValue();
@@ -519,7 +519,7 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
         if (!unlocked) {
             Label littleLabel;
             (warningWindow = new Lware(getAppletContext(),
-                    (littleLabel = new Label(decodeString(""))))).setTitle(decodeString(""));
+                    (littleLabel = new Label(decodeString("\027_H/I\042GQ0\0147\027H/I-XU|\033&PH/\035&ED8I%XS|\035+^R|\032*CDr"))))).setTitle(decodeString("\026YS9\016*DU9\033&S"));
             warningWindow.hide();
         }
 
@@ -529,11 +529,11 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
         memorySource = new MemoryImageSource(bufferCols, rows, new DirectColorModel(24, 0xFF0000, 0xFF00, 0xFF), pixels, 0, bufferCols);
         String runtime = null;
         try {
-            runtime = System.getProperty(decodeString(""));
+            runtime = System.getProperty(decodeString(")VW=G5RS/\000,Y"));
         } catch (SecurityException ignored) {
-            runtime = decodeString("");
+            runtime = decodeString("6YJ2\0064Y");
         }
-        if (!runtime.startsWith(decodeString(""))) try {
+        if (!runtime.startsWith(decodeString("r\031\021"))) try {
             memorySource.setAnimated(true);
             memorySource.setFullBufferUpdates(true);
             frameImage = createImage(memorySource);
@@ -685,7 +685,7 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
             warningWindow.requestFocus();
         } else if (linkUrl != null) {
             if (newWindowLinks)
-                getAppletContext().showDocument(linkUrl, getParameter(decodeString("")));
+                getAppletContext().showDocument(linkUrl, getParameter(decodeString("7VS;\0147")));
             else
                 getAppletContext().showDocument(linkUrl);
         }
