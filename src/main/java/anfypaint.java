@@ -28,47 +28,47 @@ public class anfypaint extends Applet {
       if (event.target instanceof Choice) {
          String selection = (String) value;
          
-         if (selection.equals(decodeString(""))) {
+         if (selection.equals(decodeString("\036\0201I"))) {
             toolMode = TOOL_NONE;
-         } else if (selection.equals(decodeString(""))) {
+         } else if (selection.equals(decodeString("\002\0341"))) {
             toolMode = TOOL_LINE;
-         } else if (selection.equals(decodeString(""))) {
+         } else if (selection.equals(decodeString("\026\026+_"))) {
             toolMode = TOOL_RECT_OUTLINE;
-         } else if (selection.equals(decodeString(""))) {
+         } else if (selection.equals(decodeString("\001\011-M>r\0122M+>"))) {
             toolMode = TOOL_SPRAY_SMALL;
-         } else if (selection.equals(decodeString(""))) {
+         } else if (selection.equals(decodeString("\001\011-M>r\024:H.'\024"))) {
             toolMode = TOOL_SPRAY_MEDIUM;
-         } else if (selection.equals(decodeString(""))) {
+         } else if (selection.equals(decodeString("\001\011-M>r\025>^ 7"))) {
             toolMode = TOOL_SPRAY_LARGE;
-         } else if (selection.equals(decodeString(""))) {
+         } else if (selection.equals(decodeString("\002\0263U =\027"))) {
             toolMode = TOOL_POLYGON_OUTLINE;
          }
    	 if (fillCheckbox.getState()) {
-            if (selection.equals(decodeString(""))) {
+            if (selection.equals(decodeString("\035\017>@"))) {
                toolMode = TOOL_POLYGON_FILLED; 
-            } else if (selection.equals(decodeString(""))) {
+            } else if (selection.equals(decodeString("\006\026/\014/3\0259"))) {
                toolMode = TOOL_OVAL_SHAPE;
-            } else if (selection.equals(decodeString(""))) {
+            } else if (selection.equals(decodeString("\020\026+X(?Y7M+4"))) {
                toolMode = TOOL_OVAL_FILL_SHAPE;
-            } else if (selection.equals(decodeString(""))) {
+            } else if (selection.equals(decodeString("\000\0208D3r\021>@!"))) {
                toolMode = TOOL_RECT_FILL_SHAPE;
-            } else if (selection.equals(decodeString(""))) {
+            } else if (selection.equals(decodeString("\036\0349Xg:\0303J"))) {
                toolMode = TOOL_RECT_FILL_OUTLINE;
-            } else if (selection.equals(decodeString(""))) {
+            } else if (selection.equals(decodeString("\000\034<X&<\0363I"))) {
                toolMode = TOOL_SPRAY;
             }
    	 } else {
-   	    if (selection.equals(decodeString(""))) {
+   	    if (selection.equals(decodeString("\035\017>@"))) {
    	       toolMode = TOOL_FREE_PEN;
-            } else if (selection.equals(decodeString(""))) {
+            } else if (selection.equals(decodeString("\006\026/\014/3\0259"))) {
                toolMode = TOOL_ARC_FILLED_THIN;
-            } else if (selection.equals(decodeString(""))) {
+            } else if (selection.equals(decodeString("\020\026+X(?Y7M+4"))) {
                toolMode = TOOL_ARC_FILLED_WIDE;
-            } else if (selection.equals(decodeString(""))) {
+            } else if (selection.equals(decodeString("\000\0208D3r\021>@!"))) {
                toolMode = TOOL_SEMI_ARC_THIN;
-            } else if (selection.equals(decodeString(""))) {
+            } else if (selection.equals(decodeString("\036\0349Xg:\0303J"))) {
                toolMode = TOOL_SEMI_ARC_WIDE;
-	    } else if (selection.equals(decodeString(""))) {
+	    } else if (selection.equals(decodeString("\000\034<X&<\0363I"))) {
                toolMode = TOOL_CIRCLE;
    	    }
    	 }
@@ -137,16 +137,16 @@ public class anfypaint extends Applet {
       } else if ((event.target == submitButton) && (authorized)) {
          userName = titleField.getText();
          if (userName.length() < 5) {
-            infoLabel.setText(decodeString(""));
+            infoLabel.setText(decodeString("\006\020+@\042r\027:I#!Yj\014$:\030-M$&\034-_"));
             return true;
          }
          authorName = emailField.getText();
          if (authorName.length() < 3) {
-            infoLabel.setText(decodeString(""));
+            infoLabel.setText(decodeString("\034\0302Ig<\034:H4rJ\177O/3\013>O37\013,"));
             return true;
          }
          if (introFlag) { 
-            infoLabel.setText(decodeString(""));
+            infoLabel.setText(decodeString("\021\0256O,r\0301Hg6\013>[g4\020-_3"));
             return true;
          }
          long gap = System.currentTimeMillis() - lastClickTime;
@@ -156,10 +156,10 @@ public class anfypaint extends Applet {
          String gapString;
          if (hours >= 1) {
             gapString = (new String(
-               (new StringBuffer(decodeString(""))).
-               append(hours).append(decodeString("")).append(minutes).append(decodeString("")).toString()));
+               (new StringBuffer(decodeString("\026\013>[.<\036\177X.?\034e\014"))).
+               append(hours).append(decodeString("r\021\177")).append(minutes).append(decodeString("r\0246B")).toString()));
          } else {
-            gapString = (new String((new StringBuffer(decodeString(""))).append(minutes).append(decodeString("")).toString()));
+            gapString = (new String((new StringBuffer(decodeString("\026\013>[.<\036\177X.?\034e\014"))).append(minutes).append(decodeString("r\0246B")).toString()));
          }
          showStatus(gapString);
          String authorFirstLetter;
@@ -182,16 +182,16 @@ public class anfypaint extends Applet {
             titleLetters = userName;
          }
          userName = (new StringBuffer(String.valueOf(titleFirstLetter.toUpperCase()))).append(titleLetters).toString();
-         subject = (new StringBuffer("")).append(authorName).append(decodeString("")).append(userName).append("\n").append(gapString).append(decodeString("")).toString();
-         infoLabel.setText(decodeString(""));
+         subject = (new StringBuffer("")).append(authorName).append(decodeString("hY")).append(userName).append("\n").append(gapString).append(decodeString("X")).toString();
+         infoLabel.setText(decodeString("\001\0341H.<\036q\002i"));
          try {
             submitDrawing();
          } catch (Exception e) {
-            infoLabel.setText((new StringBuffer(decodeString(""))).append(e.toString().substring(21)).toString());
-            showStatus((new StringBuffer(decodeString(""))).append(e).append(decodeString("")).toString());
+            infoLabel.setText((new StringBuffer(decodeString("\027\013-C5hY"))).append(e.toString().substring(21)).toString());
+            showStatus((new StringBuffer(decodeString("\001\0341Hg4\0306@\0426C\177"))).append(e).append(decodeString("|")).toString());
             return true;
          }
-         infoLabel.setText(decodeString(""));
+         infoLabel.setText(decodeString("\026\013>[.<\036\177_\042<\015"));
          return true;
       }
       return true;
@@ -202,7 +202,7 @@ public class anfypaint extends Applet {
       toolMode = 1;
       needsInitPaint = false;
       introFlag = true;
-      appTitle = decodeString("");
+      appTitle = decodeString("3\0279U73\0201Xg3\011/@\042&");
       enabledFlag = true;
       pendingRedraw = false;
       dragFlag = false;
@@ -216,7 +216,7 @@ public class anfypaint extends Applet {
 
    private final void freeze() {
       while (true) {
-         showStatus(decodeString(""));
+         showStatus(decodeString("\021\013:H.&\012\177\134& \0302I37\013\177A.!\0126B r\026-\0140 \0261K"));
       }
    }
    
@@ -340,7 +340,7 @@ public class anfypaint extends Applet {
       }
       if (image == null) {
          for (int bad = 0; bad < 25; bad++) {
-            showStatus((new StringBuffer(decodeString(""))).append(name).append(decodeString("")).toString());
+            showStatus((new StringBuffer(decodeString("\021\0301B(&Y3C&6Y6A&5\034\177"))).append(name).append(decodeString("|")).toString());
             try {
                Thread.currentThread();
                Thread.sleep(250);
@@ -366,47 +366,47 @@ public class anfypaint extends Applet {
       throws Exception
    {
       ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
-      infoLabel.setText(decodeString(""));
+      infoLabel.setText(decodeString("\027\027<C#;\0278\002i|"));
      
       anfypaintEncoder encoder = new anfypaintEncoder(paintBuffer,imageId,byteOutput);
-      infoLabel.setText(decodeString(""));
+      infoLabel.setText(decodeString("\027\027<C#;\0278\014\015\002<\030\002i|"));
       
       encoder.encode();
-      infoLabel.setText(decodeString(""));
+      infoLabel.setText(decodeString("\027\027<C#7\035"));
       if (byteOutput.size() < 1700) {
-         infoLabel.setText(decodeString(""));
-         throw new Exception(decodeString(""));
+         infoLabel.setText(decodeString("\027\027<C#;\0278\014!3\0203I#"));
+         throw new Exception(decodeString("\042\020<X2 \034\177X(=Y,A&>\025"));
       }
 
-      infoLabel.setText(decodeString(""));
-      anfypaintUploader uploader = new anfypaintUploader(getAppletContext(),getParameter(decodeString("")));
+      infoLabel.setText(decodeString("\021\0261B\0421\0156B |Wq"));
+      anfypaintUploader uploader = new anfypaintUploader(getAppletContext(),getParameter(decodeString("'\0113C&6")));
       if (!uploader.connect(this)) {
-         throw new Exception(decodeString(""));
+         throw new Exception(decodeString("1\0301B(&Y<C)<\034<X"));
       }
 
-      infoLabel.setText(decodeString(""));
+      infoLabel.setText(decodeString("\007\0113C&6\0201Ki|W"));
       byte[] bytes = byteOutput.toByteArray();
       uploader.dataLength = byteOutput.size();
       uploader.data = bytes;
       byteOutput.close();
-      if (javaVendor.equals(decodeString(""))) {
-         javaVendor = decodeString("");
+      if (javaVendor.equals(decodeString("\001\0141\014\012;\032-C4+\012+I*!Y\026B$|"))) {
+         javaVendor = decodeString("\001\0141");
       }
-      if (javaVendor.equals(decodeString(""))) {
-         javaVendor = decodeString("");
+      if (javaVendor.equals(decodeString("\037\020<^(!\0269Xg\021\026-\134i"))) {
+         javaVendor = decodeString("\037\020<^(!\0269X");
       }
-      if (osName.equals(decodeString(""))) {
-         osName = decodeString("");
+      if (osName.equals(decodeString("\005\0201H(%\012\177\025r"))) {
+         osName = decodeString("\005\0201\025r");
       }
-      if (osName.equals(decodeString(""))) {
-         osName = decodeString("");
+      if (osName.equals(decodeString("\005\0201H(%\012\177b\023"))) {
+         osName = decodeString("\005\0201b\023");
       }
       messageBody = (String.valueOf((new StringBuffer(String.valueOf(osName))).
-                                    append(decodeString("")).append(javaVendor))).
+                                    append(decodeString("~Y")).append(javaVendor))).
                      concat("\n\n").concat(String.valueOf(userHost)).
                      concat(" ").concat("\n").concat(String.valueOf(hostInfo)).concat("\n").concat(String.valueOf(systemInfo));
       if (!uploader.send(String.valueOf((new StringBuffer(String.valueOf(subject))).append(messageBody)),userName)) {
-         throw new Exception(decodeString(""));
+         throw new Exception(decodeString("'\0113C&6Y9M.>\034;"));
       }
    }
 
@@ -414,7 +414,7 @@ public class anfypaint extends Applet {
       Dimension dimension = size();
       appWidth = dimension.width;
       appHeight = dimension.height;
-      String paramString = getParameter(decodeString(""));
+      String paramString = getParameter(decodeString("#\014>@.&\000"));
       if (paramString == null) {
          paramString = "";
       }
@@ -427,15 +427,15 @@ public class anfypaint extends Applet {
       bufferGraphicsB = templateImage.getGraphics();
       needsInitPaint = true;
       setLayout(null);
-      String url = getParameter(decodeString(""));
+      String url = getParameter(decodeString("1\013:H.&\012"));
       if (url != null) {
-         if (!url.startsWith(decodeString(""))) {
+         if (!url.startsWith(decodeString("3\0279U73\0201Xg3\011/@\042&"))) {
             freeze();
          }
          try {
             url = getDocumentBase().getProtocol();
          } catch (SecurityException se) {
-            url = decodeString("");
+            url = decodeString(":\015+\134");
          }
          String host;
          try {
@@ -443,15 +443,15 @@ public class anfypaint extends Applet {
          } catch (SecurityException se) {
             host = "";
          }
-         if ((url.equalsIgnoreCase(decodeString(""))) || ((host.length() == 0))) {
+         if ((url.equalsIgnoreCase(decodeString("4\0203I"))) || ((host.length() == 0))) {
             authorized = true;
-         } else if ((host.equalsIgnoreCase(decodeString("")) || (host.equals(decodeString(""))))) {
+         } else if ((host.equalsIgnoreCase(decodeString(">\026<M+:\026,X")) || (host.equals(decodeString("cKh\002w|Iq\035"))))) {
             authorized = true;
          } else {
-            if (host.startsWith(decodeString(""))) {
+            if (host.startsWith(decodeString("%\016(\002"))) {
                host = host.substring(4);
             }
-            String authStr = getParameter(decodeString(""));
+            String authStr = getParameter(decodeString(" \0348O(6\034"));
             if ((authStr != null) && (!(authStr.equals(""))) && (authStr.length() > 10)) {
                int count = 1;
                try {
@@ -540,7 +540,7 @@ public class anfypaint extends Applet {
                   x2.getBytes(0,4,xbuff,4);
                   if ((new String(xbuff,0).equals(new String(sbuff,0)))) {
                      String realAddr = new String(abuff,0);
-                     if (realAddr.startsWith(decodeString(""))) {
+                     if (realAddr.startsWith(decodeString("%\016(\002"))) {
                         realAddr = realAddr.substring(4);
                      }
                      if (host.equalsIgnoreCase(realAddr)) {
@@ -557,106 +557,106 @@ public class anfypaint extends Applet {
          } catch (SecurityException e) {
          }
          try {
-            userHost = (new StringBuffer(String.valueOf(userHost))).append("").append(System.getProperty(decodeString(""))).toString();
+            userHost = (new StringBuffer(String.valueOf(userHost))).append("").append(System.getProperty(decodeString("'\012:^i<\0302I"))).toString();
          } catch (SecurityException e) {
          }
          try {
-            osName = System.getProperty(decodeString(""));
+            osName = System.getProperty(decodeString("=\012qB&?\034"));
          } catch (SecurityException e) {
-            osName = decodeString("");
+            osName = decodeString("'\0274B(%\027");
          }
          try {
-            javaVendor = System.getProperty(decodeString(""));
+            javaVendor = System.getProperty(decodeString("8\030)Mi$\0341H( "));
          } catch (SecurityException e) {
-            javaVendor = decodeString("");
+            javaVendor = decodeString("'\0274B(%\027");
          }
          try {
-            javaVendor = (new StringBuffer(String.valueOf(javaVendor))).append(" ").append(System.getProperty(decodeString(""))).toString();
+            javaVendor = (new StringBuffer(String.valueOf(javaVendor))).append(" ").append(System.getProperty(decodeString("8\030)Mi$\034-_.=\027"))).toString();
          } catch (SecurityException e) {
          }
          try {
-            hostInfo = (new StringBuffer(decodeString(""))).append(System.getProperty(decodeString(""))).toString();
+            hostInfo = (new StringBuffer(decodeString("\021\025>_4r\017:^4;\0261\026g"))).append(System.getProperty(decodeString("8\030)Mi1\025>_4|\017:^4;\0261"))).toString();
          } catch (SecurityException e) {
-            hostInfo = decodeString("");
+            hostInfo = decodeString("\021\025>_4r\017:^4;\0261\026g'\0274B(%\027");
          }
          try {
-            systemInfo = (new StringBuffer(decodeString(""))).append(System.getProperty(decodeString(""))).toString();
+            systemInfo = (new StringBuffer(decodeString("\001\000,X\042?C\177"))).append(System.getProperty(decodeString("=\012qM51\021"))).toString();
          } catch (SecurityException e) {
-            systemInfo = decodeString("");
+            systemInfo = decodeString("\001\000,X\042?C\177Y)9\0270[)");
          }
          try {
-            systemInfo = (new StringBuffer(String.valueOf(systemInfo))).append(" ").append(System.getProperty(decodeString(""))).toString();
+            systemInfo = (new StringBuffer(String.valueOf(systemInfo))).append(" ").append(System.getProperty(decodeString("=\012qZ\042 \0126C)"))).toString();
          } catch (SecurityException e) {
          }
+         Color tempColor = new Color(Integer.valueOf(getParameter(decodeString("\042\0341O(>\026-")),16).intValue());
+         colorPicker = new anfypaintPalette(14,12,1,this,tempColor);
          setFont(new Font(getFont().getName(), Font.BOLD, getFont().getSize()));
-         resetButton = new Button(decodeString(""));
+         resetButton = new Button(decodeString("\007\027;C"));
          add(resetButton);
          resetButton.reshape(61,4,45,22);
-         clearButton = new Button(decodeString(""));
+         clearButton = new Button(decodeString("\021\025:M5"));
          add(clearButton);
          clearButton.reshape(7,4,45,22);
          Choice choice = new Choice();
-         choice.addItem(decodeString(""));
-         choice.addItem(decodeString(""));
-         choice.addItem(decodeString(""));
-         choice.addItem(decodeString(""));
-         choice.addItem(decodeString(""));
-         choice.addItem(decodeString(""));
-         choice.addItem(decodeString(""));
-         choice.addItem(decodeString(""));
-         choice.addItem(decodeString(""));
-         choice.addItem(decodeString(""));
-         choice.addItem(decodeString(""));
-         choice.addItem(decodeString(""));
-         choice.addItem(decodeString(""));
+         choice.addItem(decodeString("\002\0341"));
+         choice.addItem(decodeString("\036\0201I"));
+         choice.addItem(decodeString("\026\026+_"));
+         choice.addItem(decodeString("\001\011-M>r\0122M+>"));
+         choice.addItem(decodeString("\001\011-M>r\024:H.'\024"));
+         choice.addItem(decodeString("\001\011-M>r\025>^ 7"));
+         choice.addItem(decodeString("\002\0263U =\027"));
+         choice.addItem(decodeString("\035\017>@"));
+         choice.addItem(decodeString("\006\026/\014/3\0259"));
+         choice.addItem(decodeString("\020\026+X(?Y7M+4"));
+         choice.addItem(decodeString("\000\0208D3r\021>@!"));
+         choice.addItem(decodeString("\036\0349Xg:\0303J"));
+         choice.addItem(decodeString("\000\034<X&<\0363I"));
          choice.setBackground(Color.lightGray);
          add(choice);
          choice.reshape(181,4,81,14);
-         url = getParameter(decodeString(""));
+         url = getParameter(decodeString("0\0366A&5\034"));
          if (!url.equalsIgnoreCase("")) {
             backgroundImage = loadImage(url);
          }
-         Color tempColor = new Color(Integer.valueOf(getParameter(decodeString("")),16).intValue());
-         colorPicker = new anfypaintPalette(14,12,1,this,tempColor);
          add(colorPicker);
          colorPicker.reshape(315,11,220,15);
          setBackground(Color.lightGray);
-         fillCheckbox = new Checkbox(decodeString(""));
+         fillCheckbox = new Checkbox(decodeString("\024\0203@"));
          add(fillCheckbox);
          fillCheckbox.reshape(270,7,40,14);
          fillCheckbox.setState(false);
          setFont(new Font(getFont().getName(), Font.PLAIN, getFont().getSize()));
-         infoLabel = new Label(decodeString(""),Label.LEFT);
+         infoLabel = new Label(decodeString("\000\034>H>"),Label.LEFT);
          add(infoLabel);
          infoLabel.reshape(3,35,165,14);
-         Label temp = new Label(decodeString(""),Label.RIGHT);
+         Label temp = new Label(decodeString("\034\0302I"),Label.RIGHT);
          add(temp);
          temp.reshape(169,35,39,14);
          emailField = new TextField();
          add(emailField);
          emailField.reshape(210,32,120,22);
-         temp = new Label(decodeString(""),Label.RIGHT);
+         temp = new Label(decodeString("\006\020+@\042"),Label.RIGHT);
          add(temp);
          temp.reshape(330,35,44,14);
          titleField = new TextField();
          add(titleField);
          titleField.reshape(374,32,146,22);
          setFont(new Font(getFont().getName(), Font.BOLD, getFont().getSize()));
-         submitButton = new Button(decodeString(""));
-         url = getParameter(decodeString(""));
+         submitButton = new Button(decodeString("\001\0341H"));
+         url = getParameter(decodeString("!\0341H"));
          if (url == null) {
             url = "";
          }
-         if ((url.equalsIgnoreCase(decodeString(""))) && (authorized)) {
+         if ((url.equalsIgnoreCase(decodeString("+\034,"))) && (authorized)) {
             add(submitButton);
             submitButton.reshape(524,31,50,22);
          }
-         int titleBackgroundColor = (Integer.valueOf(getParameter(decodeString("")),16)).intValue();
+         int titleBackgroundColor = (Integer.valueOf(getParameter(decodeString("0\036<C+=\013")),16)).intValue();
          backgroundColor = new Color(titleBackgroundColor);
          if (!authorized) {
-            Label aboutLabel = new Label(decodeString(""));
+            Label aboutLabel = new Label(decodeString("\006\0216_g3\011/@\042&Y6_g<\026+\01457\0366_37\013:Hg4\026-\0143:\020,\0144;\015:\002"));
             warningWindow = new Lware(getAppletContext(),aboutLabel);
-            warningWindow.setTitle(decodeString(""));
+            warningWindow.setTitle(decodeString("\007\027-I ;\012+I57\035"));
             warningWindow.hide();
          }
          return;
@@ -744,7 +744,7 @@ public class anfypaint extends Applet {
 
    public boolean mouseDrag(Event event, int x, int y) {
       if (y > TOP_MARGIN) {
-         statusText = (new StringBuffer(decodeString(""))).append(String.valueOf(x)).append(decodeString("")).append(String.valueOf(y - TOP_MARGIN)).toString();
+         statusText = (new StringBuffer(decodeString("*C\177"))).append(String.valueOf(x)).append(decodeString("~Y&\026g")).append(String.valueOf(y - TOP_MARGIN)).toString();
          showStatus(statusText);
       }
       if (introFlag) {
@@ -839,7 +839,7 @@ public class anfypaint extends Applet {
 
    public boolean mouseMove(Event event, int x, int y) {
       if (y > TOP_MARGIN) {
-         statusText = (new StringBuffer(decodeString(""))).append(String.valueOf(x)).append(decodeString("")).append(String.valueOf(y - TOP_MARGIN)).toString();
+         statusText = (new StringBuffer(decodeString("*C\177"))).append(String.valueOf(x)).append(decodeString("~Y&\026g")).append(String.valueOf(y - TOP_MARGIN)).toString();
          showStatus(statusText);
          if (toolMode == TOOL_POLYGON_OUTLINE) {
             if (!(introFlag)) {
@@ -989,7 +989,7 @@ public class anfypaint extends Applet {
          i = getFont().getSize();
          Font font0 = new Font(getFont().getName(), Font.BOLD, 24);
 	 drawGraphics.setFont(font0);
-         String msg = getParameter(decodeString(""));
+         String msg = getParameter(decodeString("?\034,_&5\034"));
          FontMetrics fontMetrics = drawGraphics.getFontMetrics(font0);
          int width = fontMetrics.stringWidth(msg);
 	 int mx = ((appWidth - width) / 2);

@@ -7,6 +7,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
+import javax.imageio.stream.MemoryCacheImageOutputStream;
 
 /** Writes an image to a stream as a JPEG of the given quality (1 to 100). */
 public class anfypaintEncoder {
@@ -27,7 +28,7 @@ public class anfypaintEncoder {
     ImageWriteParam param = writer.getDefaultWriteParam();
     param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
     param.setCompressionQuality(Math.max(0, Math.min(100, quality)) / 100.0f);
-    ImageOutputStream stream = ImageIO.createImageOutputStream(out);
+    ImageOutputStream stream = new MemoryCacheImageOutputStream(out);
     writer.setOutput(stream);
     writer.write(null, new IIOImage(rgb, null, null), param);
     stream.flush();
