@@ -64,14 +64,14 @@ class mmgalaxy implements morphmenub
     public void prep_back(morphmenu host)
 	{
 		this.host = host;
-		color = Integer.valueOf(this.host.getParameter(decodeString("")), 16).intValue();
-		shape = this.host.getParameter(decodeString("")).equals(decodeString("")) ? 1 : 0;
-		mode = this.host.getParameter(decodeString("")).equals(decodeString("")) ? 2 : host.equals(decodeString("")) ? 1 : 0;
-		redDecay = Integer.valueOf(this.host.getParameter(decodeString(""))).intValue();
-		greenDecay = Integer.valueOf(this.host.getParameter(decodeString(""))).intValue();
-		blueDecay = Integer.valueOf(this.host.getParameter(decodeString(""))).intValue();
-		blurEnabled = this.host.getParameter(decodeString("")).equals(decodeString("")) ? 1 : 0;
-		fadeEnabled = this.host.getParameter(decodeString("")).equals(decodeString("")) ? 1 : 0;
+		color = Integer.valueOf(this.host.getParameter(decodeString("$iSt<")), 16).intValue();
+		shape = this.host.getParameter(decodeString("4n^k+")).equals(decodeString(" gSz6>")) ? 1 : 0;
+		mode = this.host.getParameter(decodeString("*i[~")).equals(decodeString("!oM~")) ? 2 : this.host.getParameter(decodeString("*i[~")).equals(decodeString("#c\134z7")) ? 1 : 0;
+		redDecay = Integer.valueOf(this.host.getParameter(decodeString("5c[\177+$gF"))).intValue();
+		greenDecay = Integer.valueOf(this.host.getParameter(decodeString(" tZ~ #c\134z7"))).intValue();
+		blueDecay = Integer.valueOf(this.host.getParameter(decodeString("%jJ~*\042e^b"))).intValue();
+		blurEnabled = this.host.getParameter(decodeString("%jJi")).equals(decodeString(">cL")) ? 1 : 0;
+		fadeEnabled = this.host.getParameter(decodeString("!g[~")).equals(decodeString(">cL")) ? 1 : 0;
 
 		screenCoords = new int[pointCount * 2];
 		points = new float[pointCount * 3];

@@ -47,9 +47,10 @@ public class anfypaintTest {
     return applet;
   }
 
-  /** Started, past its start screen. */
+  /** Started, its start screen shown, and past it. */
   anfypaint ready(AppletHarness h) throws Exception {
     anfypaint applet = start(h);
+    at(applet, 0, 0);
     click(applet, 300, 200);
     return applet;
   }
