@@ -31,11 +31,7 @@ public class AppletHarness implements AppletStub, AppletContext {
 
   /** The examples folder as a file: page, with name/value pairs as the page's parameters. */
   AppletHarness(String... nameValues) throws Exception {
-    this(new File("examples/").toURI().toURL(), nameValues);
-  }
-
-  AppletHarness(URL base, String... nameValues) {
-    this.base = base;
+    base = new File("examples/").toURI().toURL();
     for (int i = 0; i < nameValues.length; i += 2)
       params.put(nameValues[i], nameValues[i + 1]);
   }

@@ -5,16 +5,13 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import javax.imageio.ImageIO;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-public class anfycamTest {
+public class anfycamTest extends AppletCase {
   static final Color OLD = new Color(200, 40, 0), NEW = new Color(0, 100, 250);
   static final String[] PAGE = {
     "credits", "anfycam applet", "image", "cam.png", "scale", "1", "levels", "8", "hold", "1",
@@ -23,17 +20,10 @@ public class anfycamTest {
 
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
-  List<AppletHarness> harnesses = new ArrayList<>();
 
   @Before
   public void picture() throws Exception {
     paint(OLD);
-  }
-
-  @After
-  public void close() {
-    for (AppletHarness h : harnesses)
-      h.close();
   }
 
   /** cam.png, 80 x 60, one colour but for a white 20 x 15 corner at the top left. */
@@ -47,11 +37,10 @@ public class anfycamTest {
     ImageIO.write(image, "png", new File(folder.getRoot(), "cam.png"));
   }
 
+  /** The page, in the folder of the picture. */
   AppletHarness page(String... changes) throws Exception {
-    AppletHarness h = new AppletHarness(folder.getRoot().toURI().toURL(), PAGE);
-    for (int i = 0; i < changes.length; i += 2)
-      h.params.put(changes[i], changes[i + 1]);
-    harnesses.add(h);
+    AppletHarness h = page(PAGE, changes);
+    h.base = folder.getRoot().toURI().toURL();
     return h;
   }
 

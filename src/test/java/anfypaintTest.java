@@ -14,32 +14,13 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 
-public class anfypaintTest {
+public class anfypaintTest extends AppletCase {
   static final Color CANVAS = new Color(0xFFFFF0), PEN = new Color(0x000080);
   static final String[] PAGE = {
     "credits", "anfypaint applet", "message", "Click to start", "bgcolor", "FFFFF0", "bgimage", "",
     "pencolor", "000080", "quality", "80", "send", "yes", "upload", "upload"};
-
-  List<AppletHarness> harnesses = new ArrayList<>();
-
-  @After
-  public void close() {
-    for (AppletHarness h : harnesses)
-      h.close();
-  }
-
-  AppletHarness page(String... changes) throws Exception {
-    AppletHarness h = new AppletHarness(PAGE);
-    for (int i = 0; i < changes.length; i += 2)
-      h.params.put(changes[i], changes[i + 1]);
-    harnesses.add(h);
-    return h;
-  }
 
   anfypaint start(AppletHarness h) throws Exception {
     anfypaint applet = new anfypaint();
@@ -124,16 +105,16 @@ public class anfypaintTest {
 
   @Test
   public void withoutTheCreditLineItDoesNotStart() throws Exception {
-    AppletHarness missing = page();
+    AppletHarness missing = page(PAGE);
     missing.params.remove("credits");
     assertFalse(missing.init(new anfypaint(), 576, 350, 1500));
     assertEquals("Credits parameter missing or wrong", missing.lastStatus());
-    assertFalse(page("credits", "another applet").init(new anfypaint(), 576, 350, 1500));
+    assertFalse(page(PAGE, "credits", "another applet").init(new anfypaint(), 576, 350, 1500));
   }
 
   @Test
   public void startScreenUntilTheFirstClickThenTheCanvas() throws Exception {
-    AppletHarness h = page();
+    AppletHarness h = page(PAGE);
     anfypaint applet = start(h);
     BufferedImage start = AppletHarness.painted(applet);
     int message = 0;
@@ -149,7 +130,7 @@ public class anfypaintTest {
 
   @Test
   public void penLineDotsAndSpray() throws Exception {
-    anfypaint applet = ready(page());
+    anfypaint applet = ready(page(PAGE));
     drag(applet, 20, 100, 120, 100);
     assertEquals(PEN, at(applet, 70, 100));
     tool(applet, "Line");
@@ -171,7 +152,7 @@ public class anfypaintTest {
 
   @Test
   public void theFillBoxSwitchesShapesBetweenOutlineAndFilled() throws Exception {
-    anfypaint applet = ready(page());
+    anfypaint applet = ready(page(PAGE));
     tool(applet, "Oval");
     drag(applet, 20, 100, 120, 200);
     assertEquals(PEN, at(applet, 20, 150));
@@ -191,7 +172,7 @@ public class anfypaintTest {
 
   @Test
   public void halfOvalsDrawTheirHalf() throws Exception {
-    anfypaint applet = ready(page());
+    anfypaint applet = ready(page(PAGE));
     fill(applet, true);
     String[] halves = {"Top half", "Bottom half", "Right half", "Left half"};
     int[][] inside = {{60, 140}, {60, 110}, {100, 130}, {60, 130}};
@@ -207,7 +188,7 @@ public class anfypaintTest {
 
   @Test
   public void polygonClosesNearItsFirstCornerFilledWhenTicked() throws Exception {
-    anfypaint applet = ready(page());
+    anfypaint applet = ready(page(PAGE));
     tool(applet, "Polygon");
     fill(applet, true);
     int[][] corners = {{100, 100}, {200, 100}, {200, 200}, {100, 200}, {101, 101}};
@@ -221,7 +202,7 @@ public class anfypaintTest {
 
   @Test
   public void brushSizeAndColourFromDotAndShade() throws Exception {
-    anfypaint applet = ready(page());
+    anfypaint applet = ready(page(PAGE));
     click(applet, 167, 12);
     drag(applet, 20, 100, 120, 100);
     assertEquals(PEN, at(applet, 70, 102));
@@ -237,7 +218,7 @@ public class anfypaintTest {
 
   @Test
   public void undoTakesBackTheLastStrokeAndClearWipes() throws Exception {
-    anfypaint applet = ready(page());
+    anfypaint applet = ready(page(PAGE));
     drag(applet, 20, 100, 120, 100);
     drag(applet, 20, 150, 120, 150);
     press(applet, "Undo");
@@ -257,7 +238,7 @@ public class anfypaintTest {
 
   @Test
   public void sendRefusesShortFieldsAndAnEmptyStart() throws Exception {
-    anfypaint applet = start(page());
+    anfypaint applet = start(page(PAGE));
     ((TextField) applet.getComponentAt(250, 40)).setText("Ann");
     press(applet, "Send");
     assertEquals("Title needs 5 characters", info(applet));
@@ -277,8 +258,8 @@ public class anfypaintTest {
       port = free.getLocalPort();
     }
     siteserver.main(new String[] {String.valueOf(port)});
-    AppletHarness h = new AppletHarness(new URL("http://localhost:" + port + "/examples/"), PAGE);
-    harnesses.add(h);
+    AppletHarness h = page(PAGE);
+    h.base = new URL("http://localhost:" + port + "/examples/");
     anfypaint applet = ready(h);
     drag(applet, 20, 100, 300, 250);
     ((TextField) applet.getComponentAt(250, 40)).setText("ann");
@@ -301,8 +282,8 @@ public class anfypaintTest {
     try (ServerSocket free = new ServerSocket(0)) {
       port = free.getLocalPort();
     }
-    AppletHarness h = new AppletHarness(new URL("http://localhost:" + port + "/"), PAGE);
-    harnesses.add(h);
+    AppletHarness h = page(PAGE);
+    h.base = new URL("http://localhost:" + port + "/");
     anfypaint applet = ready(h);
     ((TextField) applet.getComponentAt(250, 40)).setText("ann");
     ((TextField) applet.getComponentAt(400, 40)).setText("test drawing");
@@ -312,11 +293,10 @@ public class anfypaintTest {
 
   @Test
   public void otherHostsWithoutAMatchingCodeGetTheNoticeAndNoSendButton() throws Exception {
-    assertNotNull(find(start(page()), Button.class, "Send"));
-    assertNull(find(start(page("send", "no")), Button.class, "Send"));
-    AppletHarness h = new AppletHarness(new URL("http://www.example.com/"), PAGE);
-    h.params.put("regcode", "www.example.com12345678");
-    harnesses.add(h);
+    assertNotNull(find(start(page(PAGE)), Button.class, "Send"));
+    assertNull(find(start(page(PAGE, "send", "no")), Button.class, "Send"));
+    AppletHarness h = page(PAGE, "regcode", "www.example.com12345678");
+    h.base = new URL("http://www.example.com/");
     anfypaint applet = start(h);
     assertFalse(applet.authorized);
     assertNull(find(applet, Button.class, "Send"));

@@ -3,13 +3,9 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 
-public class firewksTest {
+public class firewksTest extends AppletCase {
   static final String[] PAGE = {
     "credits", "firewks applet", "fireworks", "4", "sparks", "30", "sparkspeed", "30", "gravity", "5", "duration", "3",
     "sound", "launch.au", "bgcolor", "102030", "bgimage", "", "overlay", "", "burstfront", "yes",
@@ -20,22 +16,6 @@ public class firewksTest {
     "link", "firewks.txt", "newwindow", "yes", "target", "show", "statusmsg", "Fireworks",
     "gcframes", "100", "priority", "5", "delay", "0"};
 
-  List<AppletHarness> harnesses = new ArrayList<>();
-
-  @After
-  public void close() {
-    for (AppletHarness h : harnesses)
-      h.close();
-  }
-
-  AppletHarness page(String... changes) throws Exception {
-    AppletHarness h = new AppletHarness(PAGE);
-    for (int i = 0; i < changes.length; i += 2)
-      h.params.put(changes[i], changes[i + 1]);
-    harnesses.add(h);
-    return h;
-  }
-
   firewks start(AppletHarness h) throws Exception {
     firewks applet = new firewks();
     assertTrue("init returns", h.init(applet, 200, 150, 20000));
@@ -44,18 +24,18 @@ public class firewksTest {
 
   @Test
   public void withoutTheCreditLineItDoesNotStart() throws Exception {
-    AppletHarness missing = page();
+    AppletHarness missing = page(PAGE);
     missing.params.remove("credits");
     assertFalse(missing.init(new firewks(), 200, 150, 1500));
     assertEquals("Credits parameter missing or wrong", missing.lastStatus());
-    AppletHarness other = page("credits", "another applet");
+    AppletHarness other = page(PAGE, "credits", "another applet");
     assertFalse(other.init(new firewks(), 200, 150, 1500));
-    assertTrue(start(page("credits", "firewks applet, with thanks")).validHost);
+    assertTrue(start(page(PAGE, "credits", "firewks applet, with thanks")).validHost);
   }
 
   @Test
   public void burstsWithSoundOverTheBackground() throws Exception {
-    AppletHarness h = page();
+    AppletHarness h = page(PAGE);
     firewks applet = start(h);
     applet.start();
     AppletHarness.waitFor(1500);
@@ -78,7 +58,7 @@ public class firewksTest {
 
   @Test
   public void noSoundWhenItsValueIsEmpty() throws Exception {
-    firewks applet = start(page("sound", ""));
+    firewks applet = start(page(PAGE, "sound", ""));
     assertNull(applet.launchSound);
     for (int i = 0; i < 50; i++)
       applet.updateFireworks();
@@ -86,7 +66,7 @@ public class firewksTest {
 
   @Test
   public void backgroundImageAndOverlay() throws Exception {
-    firewks applet = start(page("bgimage", "sky.png", "overlay", "logo.png", "overlayx", "50", "overlayy", "60", "fireworks", "0"));
+    firewks applet = start(page(PAGE, "bgimage", "sky.png", "overlay", "logo.png", "overlayx", "50", "overlayy", "60", "fireworks", "0"));
     applet.start();
     AppletHarness.waitFor(1500);
     applet.stop();
@@ -99,11 +79,11 @@ public class firewksTest {
 
   @Test
   public void textEffectsReadTheSameSettingsAsTxtscroll() throws Exception {
-    firewks scroll = start(page());
+    firewks scroll = start(page(PAGE));
     assertEquals("Happy New Year! Fireworks tonight ", scroll.text);
-    firewks vertical = start(page("textmode", "vertical"));
+    firewks vertical = start(page(PAGE, "textmode", "vertical"));
     assertArrayEquals(new String[] {"Happy New Year!", "Fireworks tonight"}, vertical.lines);
-    firewks zoom = start(page("textmode", "zoomin"));
+    firewks zoom = start(page(PAGE, "textmode", "zoomin"));
     assertEquals(11, zoom.fontIndex);
     zoom.drawFrame(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB).getGraphics());
     assertEquals(10, zoom.fontIndex);
@@ -111,7 +91,7 @@ public class firewksTest {
 
   @Test
   public void statusOnMouseOverAndLinkInNamedWindow() throws Exception {
-    AppletHarness h = page();
+    AppletHarness h = page(PAGE);
     firewks applet = start(h);
     applet.mouseEnter(null, 1, 1);
     assertEquals("Fireworks", h.lastStatus());
@@ -122,11 +102,11 @@ public class firewksTest {
 
   @Test
   public void otherHostsWithoutAMatchingCodeGetTheNotice() throws Exception {
-    assertTrue(start(new AppletHarness(new URL("http://localhost/"), PAGE)).validHost);
-    AppletHarness h = new AppletHarness(new URL("http://www.example.com/"), PAGE);
-    harnesses.add(h);
-    h.params.put("textfile", "");
-    h.params.put("regcode", "www.example.com12345678");
+    AppletHarness local = page(PAGE, "textfile", "");
+    local.base = new URL("http://localhost/");
+    assertTrue(start(local).validHost);
+    AppletHarness h = page(PAGE, "textfile", "", "regcode", "www.example.com12345678");
+    h.base = new URL("http://www.example.com/");
     firewks applet = start(h);
     assertFalse(applet.validHost);
     applet.mouseDown(null, 1, 1);

@@ -1,30 +1,16 @@
 import static org.junit.Assert.*;
 
-import java.util.ArrayList;
-import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 
 /** mmgalaxy as its host, the morphmenu stand-in, runs it: prep_back once, then animate and animate2 every frame. */
-public class mmgalaxyTest {
+public class mmgalaxyTest extends AppletCase {
   static final String[] PAGE = {
     "backcolor", "000000", "color", "402010", "shape", "galaxy", "mode", "plain",
     "reddecay", "0", "greendecay", "0", "bluedecay", "0", "blur", "no", "fade", "no"};
   static final int W = 160, H = 100;
 
-  List<AppletHarness> harnesses = new ArrayList<>();
-
-  @After
-  public void close() {
-    for (AppletHarness h : harnesses)
-      h.close();
-  }
-
   morphmenu host(String... changes) throws Exception {
-    AppletHarness h = new AppletHarness(PAGE);
-    for (int i = 0; i < changes.length; i += 2)
-      h.params.put(changes[i], changes[i + 1]);
-    harnesses.add(h);
+    AppletHarness h = page(PAGE, changes);
     morphmenu host = new morphmenu();
     assertTrue(h.init(host, W, H, 10000));
     return host;

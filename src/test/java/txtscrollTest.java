@@ -4,13 +4,9 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import org.junit.After;
 import org.junit.Test;
 
-public class txtscrollTest {
+public class txtscrollTest extends AppletCase {
   static final String[] PAGE = {
     "credits", "txtscroll applet", "textfile", "txtscroll.txt", "textmode", "scroll", "speed", "2",
     "font", "Helvetica", "bold", "yes", "italic", "no", "fontsize", "20", "shadow", "no",
@@ -21,36 +17,14 @@ public class txtscrollTest {
     "gcframes", "200", "priority", "5", "delay", "0"};
   static final Color TEXT = new Color(255, 220, 0);
 
-  List<AppletHarness> harnesses = new ArrayList<>();
-
-  @After
-  public void close() {
-    for (AppletHarness h : harnesses)
-      h.close();
-  }
-
-  /** The example page's parameters, with some changed or added. */
-  static String[] page(String... changes) {
-    List<String> all = new ArrayList<>(Arrays.asList(PAGE));
-    for (int i = 0; i < changes.length; i += 2) {
-      int at = all.indexOf(changes[i]);
-      if (at >= 0 && at % 2 == 0)
-        all.set(at + 1, changes[i + 1]);
-      else
-        all.addAll(Arrays.asList(changes[i], changes[i + 1]));
-    }
-    return all.toArray(new String[0]);
-  }
-
   txtscroll start(AppletHarness h) throws Exception {
-    harnesses.add(h);
     txtscroll applet = new txtscroll();
     assertTrue("init returns", h.init(applet, 300, 80, 20000));
     return applet;
   }
 
   txtscroll start(String... changes) throws Exception {
-    return start(new AppletHarness(page(changes)));
+    return start(page(PAGE, changes));
   }
 
   static int countColour(BufferedImage image, Color colour) {
@@ -65,8 +39,7 @@ public class txtscrollTest {
   @Test
   public void withoutTheCreditLineItDoesNotStart() throws Exception {
     for (String credits : new String[] {null, "someone else"}) {
-      AppletHarness h = new AppletHarness(page());
-      harnesses.add(h);
+      AppletHarness h = page(PAGE);
       if (credits == null)
         h.params.remove("credits");
       else
@@ -184,7 +157,7 @@ public class txtscrollTest {
 
   @Test
   public void statusOnMouseOverAndLinkOnClick() throws Exception {
-    AppletHarness h = new AppletHarness(page());
+    AppletHarness h = page(PAGE);
     txtscroll applet = start(h);
     applet.mouseEnter(null, 5, 5);
     assertEquals("Click me", h.lastStatus());
@@ -192,22 +165,26 @@ public class txtscrollTest {
     assertEquals(new URL(h.base, "txtscroll.txt"), h.shownUrl);
     assertNull(h.shownTarget);
 
-    AppletHarness named = new AppletHarness(page("newwindow", "yes"));
+    AppletHarness named = page(PAGE, "newwindow", "yes");
     start(named).mouseDown(null, 5, 5);
     assertEquals("_blank", named.shownTarget);
   }
 
   @Test
   public void localPagesCountAsRegistered() throws Exception {
-    for (String base : new String[] {"http://localhost/", "http://127.0.0.1/"})
-      assertTrue(base, start(new AppletHarness(new URL(base), page("textfile", ""))).licensed);
+    for (String base : new String[] {"http://localhost/", "http://127.0.0.1/"}) {
+      AppletHarness h = page(PAGE, "textfile", "");
+      h.base = new URL(base);
+      assertTrue(base, start(h).licensed);
+    }
     assertTrue(start().licensed);
   }
 
   @Test
   public void otherHostsWithoutAMatchingCodeGetTheNotice() throws Exception {
     for (String code : new String[] {null, "abc12345678", "www.example.com12345678+ab-cd12345678"}) {
-      AppletHarness h = new AppletHarness(new URL("http://www.example.com/"), page("textfile", ""));
+      AppletHarness h = page(PAGE, "textfile", "");
+      h.base = new URL("http://www.example.com/");
       if (code != null)
         h.params.put("regcode", code);
       txtscroll applet = start(h);
