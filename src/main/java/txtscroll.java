@@ -21,7 +21,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class txtscroll extends Applet implements Runnable,java.awt.image.ImageObserver {
-  boolean     imageComplete = false;
+  volatile boolean imageComplete = false;
 
   private int            amplitude;
   Frame           parentFrame;
@@ -165,7 +165,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
       InputStream             inp;
       byte[]                  byteBuffer;
 
-      if( (inp = getClass().getResourceAsStream(imageURL.toString())) != null ) {
+      if( (inp = getClass().getResourceAsStream(fileName)) != null ) {
 	ByteArrayOutputStream buffer = new ByteArrayOutputStream(1024);
 	byte[] data = new byte[512];
 	int nRead;
@@ -207,7 +207,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
     } catch(SecurityException secExc) {
     }
 
-    if( (image == null) ) {
+    if( image == null && imageURL != null ) {
       for(i = 0; i < 5; ) {
 	try {
 	  if( i%2 == 0 ) {
@@ -349,6 +349,10 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 		++lineCount;
 	      }
 	    }
+	    // and a last line that has no line break
+	    if( totalRead > 0 && byteBuffer[totalRead-1] != 0x0A ) {
+	      ++lineCount;
+	    }
 
 	    textLines = new String[lineCount-1];
 
@@ -373,7 +377,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 	      }
 	    }
 
-	    lineLength[lineNo] = (totalRead - lineStart[lineNo+1] - 1);
+	    lineLength[lineNo] = (totalRead - lineStart[lineNo]);
 
 	    try {
 	      for(i = 0; i < lineCount-1; ++i) {
@@ -666,10 +670,10 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 	sprite = loadImage(parameter);
 	if( sprite != null ) {
 	  if( (parameter = getParameter(decodeString("Y\014\042(\033W\003?"))) == null )
-	    parameter = "";
+	    parameter = "0";
 	  spriteX = Integer.valueOf(parameter).intValue();
 	  if( (parameter = getParameter(decodeString("Y\014\042(\033W\003>"))) == null )
-	    parameter = "";
+	    parameter = "0";
 	  spriteY = Integer.valueOf(parameter).intValue();
 	}
       }
@@ -762,7 +766,8 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
   public synchronized void drawSprite() {
     if( backgroundLoaded ) {
       notifyAll();
-      while( !imageComplete ) {
+      // wait for the next frame, unless the animation is over
+      while( !imageComplete && (checkImage(sprite,this) & ALLBITS) == 0 ) {
         Thread.yield();
 
         try {
@@ -815,7 +820,8 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
       }
 
       // draw text
-      drawText(offscreenGraphics);
+      if( textLoaded )
+	drawText(offscreenGraphics);
 
       // draw sprite
       if( sprite != null ) 
@@ -883,7 +889,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
     if( textLoaded ) {
       parameter = getParameter(decodeString("E\012\042?\023"));
       if( parameter == null )
-	parameter = "";
+	parameter = "1";
       scrollStep = Integer.valueOf(parameter).intValue();
 
       fontName = getParameter(decodeString("P\025).")); 
@@ -907,7 +913,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 
       parameter = getParameter(decodeString("P\025).\004_\000\042"));
       if( parameter == null )
-	parameter = "";
+	parameter = "12";
       n = Integer.valueOf(parameter).intValue();
 
       scrollFont = new Font(fontName,style,n);
@@ -938,7 +944,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
       if( displayMode == 0 ) {
 	parameter = getParameter(decodeString("O\012()"));
 	if( parameter == null )
-	  parameter = "";
+	  parameter = "0";
 	baseY = Integer.valueOf(parameter).intValue();
 
 	// disallow bizarre values
@@ -947,30 +953,30 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 
 	parameter = getParameter(decodeString("T\02524\024S"));
 	if( parameter == null )
-	  parameter = "";
+	  parameter = "0";
 	amplitude = Integer.valueOf(parameter).intValue();
 
 	parameter = getParameter(decodeString("T\02524\024S\0117?\022R"));
 	if( parameter == null )
-	  parameter = "";
+	  parameter = "0";
 	waveStep = Integer.valueOf(parameter).intValue();
 
 	// curve parameters
 	parameter = getParameter(decodeString("A\0331?"));
 	if( parameter == null )
-	  parameter = "";
+	  parameter = "0";
 	curveAmplitude = Integer.valueOf(parameter).intValue();
 
 	// get speed if curvature waves
 	parameter = getParameter(decodeString("A\0331?\004F\037\042>"));
 	if( parameter == null )
-	  parameter = "";
+	  parameter = "0";
 	curveSpeed = Integer.valueOf(parameter).intValue();
     
 	// get frequency if curvature waves
 	parameter = getParameter(decodeString("A\0331?\021D\0376"));
 	if( parameter == null )
-	  parameter = "";
+	  parameter = "0";
 	curveFrequency = Integer.valueOf(parameter).intValue();
     
 	Graphics tempGraphics = getGraphics();
@@ -978,6 +984,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 	textWidth = fm.stringWidth(text);
 	lineHeight = fm.getHeight();
 	fontDescent = fm.getMaxDescent();
+	tempGraphics.dispose();
 
 	// start text at the right edge
 	textX = areaWidth;
@@ -1004,10 +1011,12 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 	// vertical scroll
 	parameter = getParameter(decodeString("Z\023)?\004F\033$?"));
 	if( parameter == null )
-	  parameter = "";
+	  parameter = "0";
 	int lineSpace = Integer.valueOf(parameter).intValue();
 
-	FontMetrics fontMetr = getGraphics().getFontMetrics(scrollFont);
+	Graphics lineGraphics = getGraphics();
+	FontMetrics fontMetr = lineGraphics.getFontMetrics(scrollFont);
+	lineGraphics.dispose();
 
 	lineSpacing = fontMetr.getHeight()+lineSpace;
 
@@ -1021,15 +1030,15 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
       } else if( displayMode >= 2 ) {
 	parameter = getParameter(decodeString("[\023))\036L\037"));
 	if( parameter == null )
-	  parameter = "";
+	  parameter = "8";
 	minFontSize = Integer.valueOf(parameter).intValue();
 
 	parameter = getParameter(decodeString("[\033?)\036L\037"));
 	if( parameter == null )
-	  parameter = "";
+	  parameter = "48";
 	maxFontSize = Integer.valueOf(parameter).intValue();
 
-	fontCount = (maxFontSize-minFontSize);
+	fontCount = (maxFontSize-minFontSize+1);
 	scrollFont = null;
 	fonts = new Font[fontCount];
 
@@ -1159,7 +1168,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
     if( (displayMode) == 3 ) {
       fontIndex -= scrollStep;
 
-      if( fontIndex <= 1 ) {
+      if( fontIndex < 0 ) {
 	fontIndex = fontCount-1;
 	++lineIndex;
         

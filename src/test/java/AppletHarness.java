@@ -28,6 +28,7 @@ public class AppletHarness implements AppletStub, AppletContext {
   int soundsPlayed;
   Frame frame = new Frame();
   Thread initThread;
+  volatile boolean initReturned;
 
   /** The examples folder as a file: page, with name/value pairs as the page's parameters. */
   AppletHarness(String... nameValues) throws Exception {
@@ -36,7 +37,7 @@ public class AppletHarness implements AppletStub, AppletContext {
       params.put(nameValues[i], nameValues[i + 1]);
   }
 
-  /** Puts the applet in a shown Frame and runs its init; false when init has not returned after the timeout. */
+  /** Puts the applet in a shown Frame and runs its init; false when init has thrown or not returned after the timeout. */
   boolean init(Applet applet, int width, int height, long timeoutMillis) throws Exception {
     applet.setStub(this);
     frame.setLayout(null);
@@ -44,11 +45,14 @@ public class AppletHarness implements AppletStub, AppletContext {
     applet.setBounds(0, 0, width, height);
     frame.setSize(width + 40, height + 60);
     frame.setVisible(true);
-    initThread = new Thread(applet::init);
+    initThread = new Thread(() -> {
+      applet.init();
+      initReturned = true;
+    });
     initThread.setDaemon(true);
     initThread.start();
     initThread.join(timeoutMillis);
-    return !initThread.isAlive();
+    return initReturned;
   }
 
   /** Ends a hanging init and closes the frame. */

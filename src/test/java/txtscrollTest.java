@@ -3,7 +3,9 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import org.junit.Test;
 
 public class txtscrollTest extends AppletCase {
@@ -121,20 +123,64 @@ public class txtscrollTest extends AppletCase {
     Graphics g = new BufferedImage(300, 80, BufferedImage.TYPE_INT_RGB).getGraphics();
     txtscroll out = start("textmode", "zoomout", "speed", "1");
     assertEquals(0, out.fontIndex);
-    assertEquals(24, out.fontCount);
-    for (int i = 0; i < 24; i++)
+    assertEquals(25, out.fontCount);
+    for (int i = 0; i < 25; i++)
       out.drawText(g);
     assertEquals(0, out.fontIndex);
     assertEquals(1, out.lineIndex);
 
     txtscroll in = start("textmode", "zoomin", "speed", "1");
-    assertEquals(23, in.fontIndex);
-    in.drawText(g);
-    assertEquals(22, in.fontIndex);
-    for (int i = 0; i < 21; i++)
+    assertEquals(24, in.fontIndex);
+    for (int i = 0; i < 24; i++)
       in.drawText(g);
-    assertEquals(23, in.fontIndex);
+    assertEquals(0, in.fontIndex);
+    assertEquals(0, in.lineIndex);
+    in.drawText(g);
+    assertEquals(24, in.fontIndex);
     assertEquals(1, in.lineIndex);
+    assertEquals(1, start("textmode", "zoomin", "minsize", "12", "maxsize", "12").fontCount);
+  }
+
+  @Test
+  public void aLastLineWithoutLineBreakIsKept() throws Exception {
+    File folder = Files.createTempDirectory("page").toFile();
+    Files.write(new File(folder, "lines.txt").toPath(), "One\r\nTwo".getBytes());
+    Files.write(new File(folder, "line.txt").toPath(), "Only".getBytes());
+    AppletHarness two = page(PAGE, "textmode", "vertical", "textfile", "lines.txt");
+    two.base = folder.toURI().toURL();
+    assertArrayEquals(new String[] {"One", "Two"}, start(two).textLines);
+    AppletHarness one = page(PAGE, "textmode", "vertical", "textfile", "line.txt");
+    one.base = two.base;
+    assertArrayEquals(new String[] {"Only"}, start(one).textLines);
+  }
+
+  @Test
+  public void settingsWithAValueOfTheirOwnMayBeLeftOut() throws Exception {
+    AppletHarness h = page(PAGE, "overlay", "logo.png");
+    for (String name : new String[] {"speed", "fontsize", "ypos", "bounce", "bouncespeed", "wave", "wavespeed", "wavefreq"})
+      h.params.remove(name);
+    txtscroll scroll = start(h);
+    assertEquals(1, scroll.scrollStep);
+    assertEquals(12, scroll.scrollFont.getSize());
+    assertEquals(0, scroll.spriteX);
+    AppletHarness vertical = page(PAGE, "textmode", "vertical");
+    vertical.params.remove("linespace");
+    start(vertical);
+    AppletHarness zoom = page(PAGE, "textmode", "zoomout");
+    zoom.params.remove("minsize");
+    zoom.params.remove("maxsize");
+    assertEquals(41, start(zoom).fontCount);
+  }
+
+  @Test
+  public void anOverlayThatPlaysOnceDoesNotStopTheText() throws Exception {
+    txtscroll applet = start("overlay", "../src/test/resources/once.gif", "overlayx", "0", "overlayy", "0");
+    applet.start();
+    AppletHarness.waitFor(1500);
+    int x = applet.textX;
+    AppletHarness.waitFor(300);
+    applet.stop();
+    assertNotEquals(x, applet.textX);
   }
 
   @Test
