@@ -42,7 +42,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 	Frame frame;
 
 	private Image logoImage;
-	boolean imageLoaded = false;
+	volatile boolean imageLoaded = false;
 	int secondCount, frameCounter;
 	long lastFrameTime;
 	String gcIntervalParam, frameDelayParam;
@@ -182,11 +182,13 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 							}
 						}
 
-						// count the lines
+						// count the lines, and a last line that has no line break
 						int linecount = 1;
 						for (int i = 0; i < length; i++)
 							if (encodedString[i] == 10)
 								linecount++;
+						if ((length > 0) && (encodedString[length - 1] != 10))
+							linecount++;
 
 						lines = new String[linecount - 1];
 						int starts[] = new int[linecount + 1];
@@ -210,7 +212,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 							}
 							previous = current;
 						}
-						lengths[linecount_offset] = length - starts[linecount_offset + 1] - 1;
+						lengths[linecount_offset] = length - starts[linecount_offset];
 
 						try {
 
@@ -236,6 +238,10 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 
 					} catch (IOException ioe) {
 
+						try {
+							data_in.close();
+						} catch (IOException closeError) {
+						}
 						return;
 
 					}
@@ -538,12 +544,12 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 
 				valueString = getParameter(decodeString("5\030^@%;\027C"));
 				if (valueString == null)
-					valueString = "";
+					valueString = "0";
 				logoX = Integer.valueOf(valueString).intValue();
 
 				valueString = getParameter(decodeString("5\030^@%;\027B"));
 				if (valueString == null)
-					valueString = "";
+					valueString = "0";
 				logoY = Integer.valueOf(valueString).intValue();
 
 			}
@@ -687,7 +693,8 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 
 			notifyAll();
 
-			while (!imageLoaded) {
+			// wait for the next frame, unless the animation is over
+			while ((!imageLoaded) && ((checkImage(logoImage, this) & ALLBITS) == 0)) {
 
 				Thread.yield();
 
@@ -840,7 +847,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 			// scroll speed
 			String speed;
 			if ((speed = getParameter(decodeString(")\036^W-"))) == null)
-				speed = "";
+				speed = "1";
 			scrollSpeed = Integer.valueOf(speed).intValue();
 
 			String fontName;
@@ -856,7 +863,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 				fontStyle += 2;
 
 			if ((speed = getParameter(decodeString("<\001UF:3\024^"))) == null)
-				speed = "";
+				speed = "12";
 			int fontSize = Integer.valueOf(speed).intValue();
 
 			font = new Font(fontName, fontStyle, fontSize);
@@ -877,24 +884,24 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 			if (displayMode == 0) { // display a marquee
 
 				if ((speed = getParameter(decodeString("#\036TA"))) == null)
-					speed = "";
+					speed = "0";
 				baseY = Integer.valueOf(speed).intValue();
 				if (baseY < 0)
 					baseY = 0;
 				if ((speed = getParameter(decodeString("8\001N\134*?"))) == null)
-					speed = "";
+					speed = "0";
 				amplitude = Integer.valueOf(speed).intValue();
 				if ((speed = getParameter(decodeString("8\001N\134*?\035KW,>"))) == null)
-					speed = "";
+					speed = "0";
 				angleStep = Integer.valueOf(speed).intValue();
 				if ((speed = getParameter(decodeString("-\017MW"))) == null)
-					speed = "";
+					speed = "0";
 				waveAmplitude = Integer.valueOf(speed).intValue();
 				if ((speed = getParameter(decodeString("-\017MW:*\013^V"))) == null)
-					speed = "";
+					speed = "0";
 				waveSpeed = Integer.valueOf(speed).intValue();
 				if ((speed = getParameter(decodeString("-\017MW/(\013J"))) == null)
-					speed = "";
+					speed = "0";
 				waveFrequency = Integer.valueOf(speed).intValue();
 
 				FontMetrics fm = getGraphics().getFontMetrics(font);
@@ -933,7 +940,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 
 				String lineSpacingIncrement;
 				if ((lineSpacingIncrement = getParameter(decodeString("6\007UW:*\017XW"))) == null)
-					lineSpacingIncrement = "";
+					lineSpacingIncrement = "0";
 				int increment = Integer.valueOf(lineSpacingIncrement).intValue();
 				FontMetrics fm = getGraphics().getFontMetrics(font);
 				lineSpacing = fm.getHeight() + increment;
@@ -948,15 +955,15 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 				// Font Scaling provides a Start Font Size
 				String lineSpacingIncrement;
 				if ((lineSpacingIncrement = getParameter(decodeString("7\007UA  \013"))) == null)
-					lineSpacingIncrement = "";
+					lineSpacingIncrement = "8";
 				fontSizeStart = Integer.valueOf(lineSpacingIncrement).intValue();
 
 				// Font Scaling provides a Finish Font Size
 				if ((lineSpacingIncrement = getParameter(decodeString("7\017CA  \013"))) == null)
-					lineSpacingIncrement = "";
+					lineSpacingIncrement = "48";
 				fontSizeEnd = Integer.valueOf(lineSpacingIncrement).intValue();
 
-				fontCount = fontSizeEnd - fontSizeStart;
+				fontCount = fontSizeEnd - fontSizeStart + 1;
 
 				font = null;
 				fonts = new Font[fontCount];
@@ -1179,7 +1186,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 
 			fontIndex -= scrollSpeed;
 
-			if (fontIndex <= 1) {
+			if (fontIndex < 0) {
 
 				fontIndex = fontCount - 1;
 				lineIndex++;
@@ -1233,7 +1240,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 
 		try {
 
-			if ((logoInput = this.getClass().getResourceAsStream(url.toString())) != null) {
+			if ((logoInput = this.getClass().getResourceAsStream(imageUrl)) != null) {
 
 				byte logoBuffer[];
 				{
@@ -1266,6 +1273,10 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 					} catch (IOException e3) {
 
 						logoBuffer = null;
+						try {
+							logoInput.close();
+						} catch (IOException closeError) {
+						}
 
 					}
 				}
@@ -1282,7 +1293,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 		catch (SecurityException se) {
 		}
 
-		if (img == null) {
+		if ((img == null) && (url != null)) {
 			for (int j = 0; (j < 5); ) {
 				try {
 					if ((j % 2) == 0)

@@ -2,7 +2,9 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.URL;
+import java.nio.file.Files;
 import org.junit.Test;
 
 public class firewksTest extends AppletCase {
@@ -84,9 +86,33 @@ public class firewksTest extends AppletCase {
     firewks vertical = start(page(PAGE, "textmode", "vertical"));
     assertArrayEquals(new String[] {"Happy New Year!", "Fireworks tonight"}, vertical.lines);
     firewks zoom = start(page(PAGE, "textmode", "zoomin"));
-    assertEquals(11, zoom.fontIndex);
+    assertEquals(12, zoom.fontIndex);
     zoom.drawFrame(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB).getGraphics());
-    assertEquals(10, zoom.fontIndex);
+    assertEquals(11, zoom.fontIndex);
+  }
+
+  @Test
+  public void aLastLineWithoutLineBreakIsKept() throws Exception {
+    File folder = Files.createTempDirectory("page").toFile();
+    Files.write(new File(folder, "lines.txt").toPath(), "One\nTwo".getBytes());
+    AppletHarness h = page(PAGE, "textmode", "vertical", "textfile", "lines.txt");
+    h.base = folder.toURI().toURL();
+    assertArrayEquals(new String[] {"One", "Two"}, start(h).lines);
+  }
+
+  @Test
+  public void settingsWithAValueOfTheirOwnMayBeLeftOut() throws Exception {
+    AppletHarness h = page(PAGE, "overlay", "logo.png");
+    for (String name : new String[] {"speed", "fontsize", "ypos", "bounce", "bouncespeed", "wave", "wavespeed", "wavefreq"})
+      h.params.remove(name);
+    firewks scroll = start(h);
+    assertEquals(1, scroll.scrollSpeed);
+    assertEquals(12, scroll.font.getSize());
+    assertEquals(0, scroll.logoX);
+    AppletHarness zoom = page(PAGE, "textmode", "zoomout");
+    zoom.params.remove("minsize");
+    zoom.params.remove("maxsize");
+    assertEquals(41, start(zoom).fontCount);
   }
 
   @Test
