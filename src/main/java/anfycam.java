@@ -51,7 +51,7 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
     private Graphics bufferGraphics;
     private Graphics screenGraphics;
     private Image overlay;
-    boolean imageReady = false;
+    volatile boolean imageReady = false;
     boolean loaded = false;
     boolean unlocked = false;
     MemoryImageSource memorySource;
@@ -216,7 +216,7 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
         }
         try {
             try {
-                InputStream in = getClass().getResourceAsStream(url.toString());
+                InputStream in = getClass().getResourceAsStream(str);
                 if (in != null) {
                     ByteArrayOutputStream bytestream = new ByteArrayOutputStream(1024);
                     byte[] buffer = new byte[512];
@@ -247,7 +247,7 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
             }
         } catch (SecurityException ignored) {
         }
-        if (retrievedImage == null) {
+        if (retrievedImage == null && url != null) {
             int retries = 0;
             while (retries < 5) {
                 try {
@@ -426,7 +426,7 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
         if (getParameter(decodeString("-RV+\000-SN+")).equalsIgnoreCase(decodeString(":RR"))) newWindowLinks = true;
 
         delayText = getParameter(decodeString("'RM=\020"));
-        if (delayText == null) delayText = "";
+        if (delayText == null) delayText = "0";
         delayMs = Integer.valueOf(delayText).intValue();
 
         // determine our frame object
@@ -444,21 +444,21 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
             overlay = loadImage(overlay_string);
             if (overlay != null) {
                 String overlay_X = getParameter(decodeString(",AD.\005\042NY"));
-                if (overlay_X == null) overlay_X = "";
+                if (overlay_X == null) overlay_X = "0";
                 overlayX = Integer.valueOf(overlay_X).intValue();
                 String overlay_Y = getParameter(decodeString(",AD.\005\042NX"));
-                if (overlay_Y == null) overlay_Y = "";
+                if (overlay_Y == null) overlay_Y = "0";
                 overlayY = Integer.valueOf(overlay_Y).intValue();
             }
         }
 
         scaleText = getParameter(decodeString("0T@0\014"));
-        if (scaleText == null) scaleText = "";
+        if (scaleText == null) scaleText = "1";
         statusText = getParameter(decodeString("0C@(\0340ZR;"));
 
         sourceName = getParameter(decodeString("*Z@;\014"));
         levelsText = getParameter(decodeString("/RW9\0050"));
-        if (levelsText == null) levelsText = "";
+        if (levelsText == null) levelsText = "1";
         scale = Integer.valueOf(scaleText).intValue();
         levels = Integer.valueOf(levelsText).intValue();
         holdMillis = 1000 * Integer.valueOf(getParameter(decodeString("+XM8"))).intValue();
@@ -738,7 +738,8 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
     public synchronized void drawOverlay() {
         if (loaded) {
             notifyAll();
-            while (!imageReady) {
+            // wait for the next frame, unless the animation is over
+            while (!imageReady && (checkImage(overlay, this) & ALLBITS) == 0) {
                 Thread.yield();
                 try {
                     Thread.sleep(8);

@@ -127,6 +127,31 @@ public class anfycamTest extends AppletCase {
   }
 
   @Test
+  public void settingsWithAValueOfTheirOwnMayBeLeftOut() throws Exception {
+    AppletHarness h = page("overlay", new File("examples/logo.png").toURI().toString());
+    for (String name : new String[] {"delay", "scale", "levels"})
+      h.params.remove(name);
+    anfycam applet = start(h);
+    assertEquals(1, applet.scale);
+    assertEquals(0, applet.overlayX);
+  }
+
+  @Test
+  public void waitsForAPictureThatIsNotThereYet() throws Exception {
+    new File(folder.getRoot(), "cam.png").delete();
+    new Thread(() -> {
+      AppletHarness.waitFor(1500);
+      try {
+        paint(NEW);
+      } catch (Exception e) {
+      }
+    }).start();
+    anfycam applet = start(page());
+    applet.produceFrame();
+    assertColour(NEW, AppletHarness.painted(applet).getRGB(79, 59));
+  }
+
+  @Test
   public void oldRuntimesGetThePictureThroughTheirOwnProducer() throws Exception {
     String version = System.getProperty("java.version");
     System.setProperty("java.version", "1.0.2");
