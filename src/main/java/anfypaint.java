@@ -187,7 +187,7 @@ public class anfypaint extends Applet {
          try {
             submitDrawing();
          } catch (Exception e) {
-            infoLabel.setText((new StringBuffer(decodeString("\027\013-C5hY"))).append(e.toString().substring(21)).toString());
+            infoLabel.setText((new StringBuffer(decodeString("\027\013-C5hY"))).append((e.getMessage() != null) ? e.getMessage() : e.toString()).toString());
             showStatus((new StringBuffer(decodeString("\001\0341Hg4\0306@\0426C\177"))).append(e).append(decodeString("|")).toString());
             return true;
          }
@@ -416,7 +416,7 @@ public class anfypaint extends Applet {
       appHeight = dimension.height;
       String paramString = getParameter(decodeString("#\014>@.&\000"));
       if (paramString == null) {
-         paramString = "";
+         paramString = "75";
       }
       imageId = Integer.valueOf(paramString).intValue();
       paintBuffer = createImage(appWidth,appHeight);
@@ -615,7 +615,7 @@ public class anfypaint extends Applet {
          add(choice);
          choice.reshape(181,4,81,14);
          url = getParameter(decodeString("0\0366A&5\034"));
-         if (!url.equalsIgnoreCase("")) {
+         if ((url != null) && (!url.equalsIgnoreCase(""))) {
             backgroundImage = loadImage(url);
          }
          add(colorPicker);
@@ -990,6 +990,9 @@ public class anfypaint extends Applet {
          Font font0 = new Font(getFont().getName(), Font.BOLD, 24);
 	 drawGraphics.setFont(font0);
          String msg = getParameter(decodeString("?\034,_&5\034"));
+         if (msg == null) {
+            msg = "";
+         }
          FontMetrics fontMetrics = drawGraphics.getFontMetrics(font0);
          int width = fontMetrics.stringWidth(msg);
 	 int mx = ((appWidth - width) / 2);
