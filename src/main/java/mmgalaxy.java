@@ -96,7 +96,7 @@ class mmgalaxy implements morphmenub
 		}
 		else if (shape == 1)
 		{
-			for (int l = 0; l < 1500; l++)
+			for (int l = 0; l < 1600; l++)
 			{
 				if (Math.random() > .5)
 					radius = 100 + 10 * Math.random();
@@ -106,14 +106,14 @@ class mmgalaxy implements morphmenub
 				t = 200 + 10 * Math.random();
 				angle = 2 * 3.1415926535897931 * Math.random();
 				points[j] = (float) (radius * Math.cos(angle));
-				points[1500 + j] = (float) (radius2 * Math.cos(angle));
-				points[3000 + j++] = (float) (t * Math.cos(angle));
+				points[4800 + j] = (float) (radius2 * Math.cos(angle));
+				points[9600 + j++] = (float) (t * Math.cos(angle));
 				points[j] = (float) (radius * Math.sin(angle));
-				points[1500 + j] = (float) (radius2 * Math.sin(angle));
-				points[3000 + j++] = (float) (t * Math.sin(angle));
+				points[4800 + j] = (float) (radius2 * Math.sin(angle));
+				points[9600 + j++] = (float) (t * Math.sin(angle));
 				points[j] = (float) (radius * Math.sin(angle));
-				points[1500 + j] = 0;
-				points[3000 + j++] = (float) (t * Math.cos(angle));
+				points[4800 + j] = 0;
+				points[9600 + j++] = (float) (t * Math.cos(angle));
 			}
 
 		}

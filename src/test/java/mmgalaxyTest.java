@@ -28,9 +28,13 @@ public class mmgalaxyTest extends AppletCase {
   @Test
   public void galaxyOrBallOfPointsTurningInThreeAxes() throws Exception {
     mmgalaxy galaxy = galaxy(host());
-    for (int p = 0; p < 4500; p += 3) {
+    for (int p = 0; p < 4800; p += 3) {
       double r = Math.hypot(galaxy.points[p], galaxy.points[p + 1]);
       assertTrue(r + "", r >= 100 && r <= 110 || r >= 220 && r <= 230);
+      r = Math.hypot(galaxy.points[4800 + p], galaxy.points[4800 + p + 1]);
+      assertTrue(r + "", r >= 170 && r <= 180 && galaxy.points[4800 + p + 2] == 0);
+      r = Math.hypot(galaxy.points[9600 + p], galaxy.points[9600 + p + 1]);
+      assertTrue(r + "", r >= 200 && r <= 210);
     }
     mmgalaxy ball = galaxy(host("shape", "ball"));
     double farthest = 0;
