@@ -1,10 +1,18 @@
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 
-/** A test of applets on pages made from a default set of parameters; their frames are closed after each test. */
+/**
+ * A test of applets on pages made from a default set of parameters; their frames are closed after each test.
+ * A folder of its own is there for pages that need files of their own.
+ */
 public abstract class AppletCase {
   List<AppletHarness> harnesses = new ArrayList<>();
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
 
   @After
   public void close() {

@@ -7,9 +7,7 @@ import java.io.File;
 import java.net.URL;
 import javax.imageio.ImageIO;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class anfycamTest extends AppletCase {
   static final Color OLD = new Color(200, 40, 0), NEW = new Color(0, 100, 250);
@@ -17,9 +15,6 @@ public class anfycamTest extends AppletCase {
     "credits", "anfycam applet", "image", "cam.png", "scale", "1", "levels", "8", "hold", "1",
     "reverse", "no", "statusmsg", "Live", "link", "cam.png", "newwindow", "no", "target", "cam",
     "overlay", "", "gcframes", "100", "priority", "5", "delay", "0"};
-
-  @Rule
-  public TemporaryFolder folder = new TemporaryFolder();
 
   @Before
   public void picture() throws Exception {

@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -93,10 +92,9 @@ public class firewksTest extends AppletCase {
 
   @Test
   public void aLastLineWithoutLineBreakIsKept() throws Exception {
-    File folder = Files.createTempDirectory("page").toFile();
-    Files.write(new File(folder, "lines.txt").toPath(), "One\nTwo".getBytes());
+    Files.write(folder.newFile("lines.txt").toPath(), "One\nTwo".getBytes());
     AppletHarness h = page(PAGE, "textmode", "vertical", "textfile", "lines.txt");
-    h.base = folder.toURI().toURL();
+    h.base = folder.getRoot().toURI().toURL();
     assertArrayEquals(new String[] {"One", "Two"}, start(h).lines);
   }
 

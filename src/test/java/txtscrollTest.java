@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -143,11 +142,10 @@ public class txtscrollTest extends AppletCase {
 
   @Test
   public void aLastLineWithoutLineBreakIsKept() throws Exception {
-    File folder = Files.createTempDirectory("page").toFile();
-    Files.write(new File(folder, "lines.txt").toPath(), "One\r\nTwo".getBytes());
-    Files.write(new File(folder, "line.txt").toPath(), "Only".getBytes());
+    Files.write(folder.newFile("lines.txt").toPath(), "One\r\nTwo".getBytes());
+    Files.write(folder.newFile("line.txt").toPath(), "Only".getBytes());
     AppletHarness two = page(PAGE, "textmode", "vertical", "textfile", "lines.txt");
-    two.base = folder.toURI().toURL();
+    two.base = folder.getRoot().toURI().toURL();
     assertArrayEquals(new String[] {"One", "Two"}, start(two).textLines);
     AppletHarness one = page(PAGE, "textmode", "vertical", "textfile", "line.txt");
     one.base = two.base;
