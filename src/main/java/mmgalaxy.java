@@ -86,8 +86,8 @@ class mmgalaxy implements morphmenub
 			for (int k = 0; k < pointCount; k++)
 			{
 				radius = 200.0 * Math.random();
-				t = 2 * 3.1415926535897931 * Math.random();
-				angle = 3.1415926535897931 * Math.random() - 3.1415926535897931 / 2;
+				t = 2 * Math.PI * Math.random();
+				angle = Math.PI * Math.random() - Math.PI / 2;
 				points[j++] = (float) (radius * Math.cos(angle) * Math.cos(t));
 				points[j++] = (float) (radius * Math.cos(angle) * Math.sin(t));
 				points[j++] = (float) (radius * Math.sin(angle));
@@ -96,7 +96,7 @@ class mmgalaxy implements morphmenub
 		}
 		else if (shape == 1)
 		{
-			for (int l = 0; l < 1600; l++)
+			for (int l = 0; l < pointCount / 3; l++)
 			{
 				if (Math.random() > .5)
 					radius = 100 + 10 * Math.random();
@@ -104,16 +104,16 @@ class mmgalaxy implements morphmenub
 					radius = -(220 + 10 * Math.random());
 				radius2 = 170 + 10 * Math.random();
 				t = 200 + 10 * Math.random();
-				angle = 2 * 3.1415926535897931 * Math.random();
+				angle = 2 * Math.PI * Math.random();
 				points[j] = (float) (radius * Math.cos(angle));
-				points[4800 + j] = (float) (radius2 * Math.cos(angle));
-				points[9600 + j++] = (float) (t * Math.cos(angle));
+				points[pointCount + j] = (float) (radius2 * Math.cos(angle));
+				points[2 * pointCount + j++] = (float) (t * Math.cos(angle));
 				points[j] = (float) (radius * Math.sin(angle));
-				points[4800 + j] = (float) (radius2 * Math.sin(angle));
-				points[9600 + j++] = (float) (t * Math.sin(angle));
+				points[pointCount + j] = (float) (radius2 * Math.sin(angle));
+				points[2 * pointCount + j++] = (float) (t * Math.sin(angle));
 				points[j] = (float) (radius * Math.sin(angle));
-				points[4800 + j] = 0;
-				points[9600 + j++] = (float) (t * Math.cos(angle));
+				points[pointCount + j] = 0;
+				points[2 * pointCount + j++] = (float) (t * Math.cos(angle));
 			}
 
 		}
@@ -210,8 +210,8 @@ class mmgalaxy implements morphmenub
 			float px = x * m00 + y * m01 + z * m02;
 			float py = x * m10 + y * m11 + z * m12;
 			int depth = (int) (x * m20 + y * m21 + z * m22) + viewDistance;
-			screenCoords[dst++] = (int) (px * (scaleX / (float) depth) + centerX);
-			screenCoords[dst++] = (int) (py * (scaleY / (float) depth) + centerY);
+			screenCoords[dst++] = (int) (px * (scaleX / depth) + centerX);
+			screenCoords[dst++] = (int) (py * (scaleY / depth) + centerY);
 		}
 		while (--remaining > 0);
 	}
@@ -253,10 +253,10 @@ class mmgalaxy implements morphmenub
 		int g=0;
 		int b=0;
 		int rp=0;
-		int bla=0;
+		int black=0;
 
 			for(int x=0; x < w; x++)
-				pixels[ww-w+x]=bla;
+				pixels[ww-w+x]=black;
 
 			for(int y=1; y<h; y++)
 			{
