@@ -29,11 +29,11 @@ public class anfypaint extends Applet {
          String selection = (String) value;
          
          if (selection.equals(decodeString("\036\0201I"))) {
-            toolMode = TOOL_NONE;
-         } else if (selection.equals(decodeString("\002\0341"))) {
             toolMode = TOOL_LINE;
+         } else if (selection.equals(decodeString("\002\0341"))) {
+            toolMode = TOOL_PEN;
          } else if (selection.equals(decodeString("\026\026+_"))) {
-            toolMode = TOOL_RECT_OUTLINE;
+            toolMode = TOOL_DOTS;
          } else if (selection.equals(decodeString("\001\011-M>r\0122M+>"))) {
             toolMode = TOOL_SPRAY_SMALL;
          } else if (selection.equals(decodeString("\001\011-M>r\024:H.'\024"))) {
@@ -41,71 +41,71 @@ public class anfypaint extends Applet {
          } else if (selection.equals(decodeString("\001\011-M>r\025>^ 7"))) {
             toolMode = TOOL_SPRAY_LARGE;
          } else if (selection.equals(decodeString("\002\0263U =\027"))) {
-            toolMode = TOOL_POLYGON_OUTLINE;
+            toolMode = TOOL_POLYGON;
          }
    	 if (fillCheckbox.getState()) {
             if (selection.equals(decodeString("\035\017>@"))) {
-               toolMode = TOOL_POLYGON_FILLED; 
+               toolMode = TOOL_FILLED_OVAL; 
             } else if (selection.equals(decodeString("\006\026/\014/3\0259"))) {
-               toolMode = TOOL_OVAL_SHAPE;
+               toolMode = TOOL_FILLED_TOP_HALF;
             } else if (selection.equals(decodeString("\020\026+X(?Y7M+4"))) {
-               toolMode = TOOL_OVAL_FILL_SHAPE;
+               toolMode = TOOL_FILLED_BOTTOM_HALF;
             } else if (selection.equals(decodeString("\000\0208D3r\021>@!"))) {
-               toolMode = TOOL_RECT_FILL_SHAPE;
+               toolMode = TOOL_FILLED_RIGHT_HALF;
             } else if (selection.equals(decodeString("\036\0349Xg:\0303J"))) {
-               toolMode = TOOL_RECT_FILL_OUTLINE;
+               toolMode = TOOL_FILLED_LEFT_HALF;
             } else if (selection.equals(decodeString("\000\034<X&<\0363I"))) {
-               toolMode = TOOL_SPRAY;
+               toolMode = TOOL_FILLED_RECT;
             }
    	 } else {
    	    if (selection.equals(decodeString("\035\017>@"))) {
-   	       toolMode = TOOL_FREE_PEN;
+   	       toolMode = TOOL_OVAL;
             } else if (selection.equals(decodeString("\006\026/\014/3\0259"))) {
-               toolMode = TOOL_ARC_FILLED_THIN;
+               toolMode = TOOL_TOP_HALF;
             } else if (selection.equals(decodeString("\020\026+X(?Y7M+4"))) {
-               toolMode = TOOL_ARC_FILLED_WIDE;
+               toolMode = TOOL_BOTTOM_HALF;
             } else if (selection.equals(decodeString("\000\0208D3r\021>@!"))) {
-               toolMode = TOOL_SEMI_ARC_THIN;
+               toolMode = TOOL_RIGHT_HALF;
             } else if (selection.equals(decodeString("\036\0349Xg:\0303J"))) {
-               toolMode = TOOL_SEMI_ARC_WIDE;
+               toolMode = TOOL_LEFT_HALF;
 	    } else if (selection.equals(decodeString("\000\034<X&<\0363I"))) {
-               toolMode = TOOL_CIRCLE;
+               toolMode = TOOL_RECT;
    	    }
    	 }
       } else if (event.target instanceof Checkbox) {
          // All fill mode
          if (fillCheckbox.getState()) {
-            if (toolMode == TOOL_FREE_PEN) {
-               toolMode = TOOL_POLYGON_FILLED;
-            } else if (toolMode == TOOL_ARC_FILLED_THIN) {
-               toolMode = TOOL_OVAL_SHAPE;
-            } else if (toolMode == TOOL_ARC_FILLED_WIDE) {
-               toolMode = TOOL_OVAL_FILL_SHAPE;
-            } else if (toolMode == TOOL_SEMI_ARC_THIN) {
-               toolMode = TOOL_RECT_FILL_SHAPE;
-            } else if (toolMode == TOOL_SEMI_ARC_WIDE) {
-               toolMode = TOOL_RECT_FILL_OUTLINE;
-            } else if (toolMode == TOOL_CIRCLE) {
-               toolMode = TOOL_SPRAY;
+            if (toolMode == TOOL_OVAL) {
+               toolMode = TOOL_FILLED_OVAL;
+            } else if (toolMode == TOOL_TOP_HALF) {
+               toolMode = TOOL_FILLED_TOP_HALF;
+            } else if (toolMode == TOOL_BOTTOM_HALF) {
+               toolMode = TOOL_FILLED_BOTTOM_HALF;
+            } else if (toolMode == TOOL_RIGHT_HALF) {
+               toolMode = TOOL_FILLED_RIGHT_HALF;
+            } else if (toolMode == TOOL_LEFT_HALF) {
+               toolMode = TOOL_FILLED_LEFT_HALF;
+            } else if (toolMode == TOOL_RECT) {
+               toolMode = TOOL_FILLED_RECT;
             }
          } else {
          // All none-fill mode
-            if (toolMode == TOOL_POLYGON_FILLED) {
-               toolMode = TOOL_FREE_PEN;
-            } else if (toolMode == TOOL_OVAL_SHAPE) {
-               toolMode = TOOL_ARC_FILLED_THIN;
-            } else if (toolMode == TOOL_OVAL_FILL_SHAPE) {
-               toolMode = TOOL_ARC_FILLED_WIDE;
-            } else if (toolMode == TOOL_RECT_FILL_SHAPE) {
-               toolMode = TOOL_SEMI_ARC_THIN;
-            } else if (toolMode == TOOL_RECT_FILL_OUTLINE) {
-               toolMode = TOOL_SEMI_ARC_WIDE;
-            } else if (toolMode == TOOL_SPRAY) {
-               toolMode = TOOL_CIRCLE;
+            if (toolMode == TOOL_FILLED_OVAL) {
+               toolMode = TOOL_OVAL;
+            } else if (toolMode == TOOL_FILLED_TOP_HALF) {
+               toolMode = TOOL_TOP_HALF;
+            } else if (toolMode == TOOL_FILLED_BOTTOM_HALF) {
+               toolMode = TOOL_BOTTOM_HALF;
+            } else if (toolMode == TOOL_FILLED_RIGHT_HALF) {
+               toolMode = TOOL_RIGHT_HALF;
+            } else if (toolMode == TOOL_FILLED_LEFT_HALF) {
+               toolMode = TOOL_LEFT_HALF;
+            } else if (toolMode == TOOL_FILLED_RECT) {
+               toolMode = TOOL_RECT;
             }
          }
-      } else if (event.target == resetButton) {
-         if (polygonState == TOOL_POLYGON_OUTLINE) {
+      } else if (event.target == undoButton) {
+         if (polygonState == TOOL_POLYGON) {
             if (polygonPoints.npoints > 1) {
                // Close polygon
                if (fillCheckbox.getState()) {
@@ -113,9 +113,9 @@ public class anfypaint extends Applet {
                }
                polygonPoints = new Polygon();
             }
-            drawGraphics.drawImage(templateImage,0,0,this);
+            drawGraphics.drawImage(polygonUndoImage,0,0,this);
          } else {
-            drawGraphics.drawImage(blankImage,0,0,this);
+            drawGraphics.drawImage(undoImage,0,0,this);
          }
          repaint();
          return true;
@@ -131,16 +131,16 @@ public class anfypaint extends Applet {
             drawGraphics.drawImage(backgroundImage,0,TOP_MARGIN,this);
          }
          drawGraphics.setColor(colorPicker.currentColor);
-         lastClickTime = System.currentTimeMillis();
+         drawingStartTime = System.currentTimeMillis();
          repaint();
          return true;
       } else if ((event.target == submitButton) && (authorized)) {
-         userName = titleField.getText();
-         if (userName.length() < 5) {
+         title = titleField.getText();
+         if (title.length() < 5) {
             infoLabel.setText(decodeString("\006\020+@\042r\027:I#!Yj\014$:\030-M$&\034-_"));
             return true;
          }
-         authorName = emailField.getText();
+         authorName = nameField.getText();
          if (authorName.length() < 3) {
             infoLabel.setText(decodeString("\034\0302Ig<\034:H4rJ\177O/3\013>O37\013,"));
             return true;
@@ -149,7 +149,7 @@ public class anfypaint extends Applet {
             infoLabel.setText(decodeString("\021\0256O,r\0301Hg6\013>[g4\020-_3"));
             return true;
          }
-         long gap = System.currentTimeMillis() - lastClickTime;
+         long gap = System.currentTimeMillis() - drawingStartTime;
          gap /= 1000;
          long hours = gap / (60L * 60L);
          long minutes = (gap / 60) - (hours * 60L);
@@ -175,14 +175,14 @@ public class anfypaint extends Applet {
          String titleFirstLetter;
          String titleLetters;
          try {
-            titleFirstLetter = userName.substring(0,1);
-            titleLetters = userName.substring(1,userName.length());
+            titleFirstLetter = title.substring(0,1);
+            titleLetters = title.substring(1,title.length());
          } catch (StringIndexOutOfBoundsException e) {
             titleFirstLetter = "";
-            titleLetters = userName;
+            titleLetters = title;
          }
-         userName = (new StringBuffer(String.valueOf(titleFirstLetter.toUpperCase()))).append(titleLetters).toString();
-         subject = (new StringBuffer("")).append(authorName).append(decodeString("hY")).append(userName).append("\n").append(gapString).append(decodeString("X")).toString();
+         title = (new StringBuffer(String.valueOf(titleFirstLetter.toUpperCase()))).append(titleLetters).toString();
+         subject = (new StringBuffer("")).append(authorName).append(decodeString("hY")).append(title).append("\n").append(gapString).append(decodeString("X")).toString();
          infoLabel.setText(decodeString("\001\0341H.<\036q\002i"));
          try {
             submitDrawing();
@@ -199,7 +199,7 @@ public class anfypaint extends Applet {
 
    public anfypaint() {
       brushSize = 1;
-      toolMode = 1;
+      toolMode = TOOL_PEN;
       needsInitPaint = false;
       introFlag = true;
       appTitle = decodeString("3\0279U73\0201Xg3\011/@\042&");
@@ -320,7 +320,6 @@ public class anfypaint extends Applet {
                bad++;
                MediaTracker tracker = new MediaTracker(this);
                notifyAll();
-               Thread.currentThread();
                Thread.yield();
                try {
                   tracker.addImage(image,0);
@@ -342,7 +341,6 @@ public class anfypaint extends Applet {
          for (int bad = 0; bad < 25; bad++) {
             showStatus((new StringBuffer(decodeString("\021\0301B(&Y3C&6Y6A&5\034\177"))).append(name).append(decodeString("|")).toString());
             try {
-               Thread.currentThread();
                Thread.sleep(250);
             } catch (java.lang.InterruptedException e) {
             }
@@ -350,10 +348,8 @@ public class anfypaint extends Applet {
       } else {
          while (image.getWidth(this) < 0) {
             notifyAll();
-            Thread.currentThread();
             Thread.yield();
             try {   
-               Thread.currentThread();
                Thread.sleep(100);
             } catch (java.lang.InterruptedException e) {
             }
@@ -368,7 +364,7 @@ public class anfypaint extends Applet {
       ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
       infoLabel.setText(decodeString("\027\027<C#;\0278\002i|"));
      
-      anfypaintEncoder encoder = new anfypaintEncoder(paintBuffer,imageId,byteOutput);
+      anfypaintEncoder encoder = new anfypaintEncoder(paintBuffer,quality,byteOutput);
       infoLabel.setText(decodeString("\027\027<C#;\0278\014\015\002<\030\002i|"));
       
       encoder.encode();
@@ -405,7 +401,7 @@ public class anfypaint extends Applet {
                                     append(decodeString("~Y")).append(javaVendor))).
                      concat("\n\n").concat(String.valueOf(userHost)).
                      concat(" ").concat("\n").concat(String.valueOf(hostInfo)).concat("\n").concat(String.valueOf(systemInfo));
-      if (!uploader.send(String.valueOf((new StringBuffer(String.valueOf(subject))).append(messageBody)),userName)) {
+      if (!uploader.send(String.valueOf((new StringBuffer(String.valueOf(subject))).append(messageBody)),title)) {
          throw new Exception(decodeString("'\0113C&6Y9M.>\034;"));
       }
    }
@@ -418,13 +414,13 @@ public class anfypaint extends Applet {
       if (paramString == null) {
          paramString = "75";
       }
-      imageId = Integer.valueOf(paramString).intValue();
+      quality = Integer.valueOf(paramString).intValue();
       paintBuffer = createImage(appWidth,appHeight);
-      blankImage = createImage(appWidth,appHeight);
-      templateImage = createImage(appWidth,appHeight);
+      undoImage = createImage(appWidth,appHeight);
+      polygonUndoImage = createImage(appWidth,appHeight);
       drawGraphics = paintBuffer.getGraphics();
-      bufferGraphicsA = blankImage.getGraphics();
-      bufferGraphicsB = templateImage.getGraphics();
+      undoGraphics = undoImage.getGraphics();
+      polygonUndoGraphics = polygonUndoImage.getGraphics();
       needsInitPaint = true;
       setLayout(null);
       String url = getParameter(decodeString("1\013:H.&\012"));
@@ -588,12 +584,12 @@ public class anfypaint extends Applet {
             systemInfo = (new StringBuffer(String.valueOf(systemInfo))).append(" ").append(System.getProperty(decodeString("=\012qZ\042 \0126C)"))).toString();
          } catch (SecurityException e) {
          }
-         Color tempColor = new Color(Integer.valueOf(getParameter(decodeString("\042\0341O(>\026-")),16).intValue());
-         colorPicker = new anfypaintPalette(14,12,1,this,tempColor);
+         Color penColor = new Color(Integer.valueOf(getParameter(decodeString("\042\0341O(>\026-")),16).intValue());
+         colorPicker = new anfypaintPalette(14,12,1,this,penColor);
          setFont(new Font(getFont().getName(), Font.BOLD, getFont().getSize()));
-         resetButton = new Button(decodeString("\007\027;C"));
-         add(resetButton);
-         resetButton.reshape(61,4,45,22);
+         undoButton = new Button(decodeString("\007\027;C"));
+         add(undoButton);
+         undoButton.reshape(61,4,45,22);
          clearButton = new Button(decodeString("\021\025:M5"));
          add(clearButton);
          clearButton.reshape(7,4,45,22);
@@ -632,9 +628,9 @@ public class anfypaint extends Applet {
          Label temp = new Label(decodeString("\034\0302I"),Label.RIGHT);
          add(temp);
          temp.reshape(169,35,39,14);
-         emailField = new TextField();
-         add(emailField);
-         emailField.reshape(210,32,120,22);
+         nameField = new TextField();
+         add(nameField);
+         nameField.reshape(210,32,120,22);
          temp = new Label(decodeString("\006\020+@\042"),Label.RIGHT);
          add(temp);
          temp.reshape(330,35,44,14);
@@ -651,8 +647,8 @@ public class anfypaint extends Applet {
             add(submitButton);
             submitButton.reshape(524,31,50,22);
          }
-         int titleBackgroundColor = (Integer.valueOf(getParameter(decodeString("0\036<C+=\013")),16)).intValue();
-         backgroundColor = new Color(titleBackgroundColor);
+         int backgroundRgb = (Integer.valueOf(getParameter(decodeString("0\036<C+=\013")),16)).intValue();
+         backgroundColor = new Color(backgroundRgb);
          if (!authorized) {
             Label aboutLabel = new Label(decodeString("\006\0216_g3\011/@\042&Y6_g<\026+\01457\0366_37\013:Hg4\026-\0143:\020,\0144;\015:\002"));
             warningWindow = new Lware(getAppletContext(),aboutLabel);
@@ -683,23 +679,23 @@ public class anfypaint extends Applet {
             drawGraphics.drawImage(backgroundImage,0,TOP_MARGIN,this);
 	 }
          drawGraphics.setColor(colorPicker.currentColor);
-         bufferGraphicsA.drawImage(paintBuffer,0,0,this);
-         lastClickTime = System.currentTimeMillis();
+         undoGraphics.drawImage(paintBuffer,0,0,this);
+         drawingStartTime = System.currentTimeMillis();
          repaint();
          return true;
       } else if (y > (TOP_MARGIN - 35)) {
-         bufferGraphicsA.drawImage(paintBuffer,0,0,this);
-         if (toolMode == TOOL_POLYGON_OUTLINE) {
+         undoGraphics.drawImage(paintBuffer,0,0,this);
+         if (toolMode == TOOL_POLYGON) {
             if (polygonPoints.npoints == 0) {
-               bufferGraphicsB.drawImage(paintBuffer,0,0,this);
+               polygonUndoGraphics.drawImage(paintBuffer,0,0,this);
             }
          }
       } else {
          pickColor(x,y);
          pickBrushSize(x,y);
       }
-      if (toolMode == TOOL_POLYGON_OUTLINE) {
-         polygonState = TOOL_POLYGON_OUTLINE;
+      if (toolMode == TOOL_POLYGON) {
+         polygonState = TOOL_POLYGON;
       }
       if (y < TOP_MARGIN) {
          y = TOP_MARGIN;
@@ -710,22 +706,22 @@ public class anfypaint extends Applet {
       pressX = x;
       pressY = y;
       switch (toolMode) {
-         case TOOL_LINE:
-            lastTool = TOOL_LINE;
+         case TOOL_PEN:
+            lastTool = TOOL_PEN;
             break;
-         case TOOL_RECT_OUTLINE:
-            lastTool = TOOL_LINE;
+         case TOOL_DOTS:
+            lastTool = TOOL_PEN;
             break;
          case TOOL_SPRAY_SMALL:
-            lastTool = TOOL_LINE;
+            lastTool = TOOL_PEN;
             break;
          case TOOL_SPRAY_MEDIUM:
-            lastTool = TOOL_LINE;
+            lastTool = TOOL_PEN;
             break;
          case TOOL_SPRAY_LARGE:
-            lastTool = TOOL_LINE;
+            lastTool = TOOL_PEN;
             break;
-         case TOOL_POLYGON_OUTLINE:
+         case TOOL_POLYGON:
             if (y > TOP_MARGIN) {
                if (polygonPoints.npoints == 0) {
                   startX = x;
@@ -753,8 +749,8 @@ public class anfypaint extends Applet {
       if (y < (TOP_MARGIN - 28)) {
          return true;
       }
-      if (toolMode != TOOL_POLYGON_OUTLINE) {
-         polygonState = TOOL_NONE;
+      if (toolMode != TOOL_POLYGON) {
+         polygonState = toolMode;
       }
       drawGraphics.setColor(colorPicker.currentColor);
       if (lastTool != -1) {
@@ -770,7 +766,7 @@ public class anfypaint extends Applet {
             }
          }
          switch (toolMode) {
-            case TOOL_LINE:
+            case TOOL_PEN:
                if (y < TOP_MARGIN) {
                   y = TOP_MARGIN;
                   if (pendingRedraw) {
@@ -792,7 +788,7 @@ public class anfypaint extends Applet {
                   pressY = y;
                }
                break;
-            case TOOL_RECT_OUTLINE:
+            case TOOL_DOTS:
                if (y < TOP_MARGIN) {
                   y = TOP_MARGIN;
                }
@@ -830,7 +826,7 @@ public class anfypaint extends Applet {
          if (y < TOP_MARGIN) {
             return true;
          }
-         drawGraphics.drawImage(blankImage,0,0,this);
+         drawGraphics.drawImage(undoImage,0,0,this);
          drawShapeTo(x,y);
       }
       repaint();
@@ -841,10 +837,10 @@ public class anfypaint extends Applet {
       if (y > TOP_MARGIN) {
          statusText = (new StringBuffer(decodeString("*C\177"))).append(String.valueOf(x)).append(decodeString("~Y&\026g")).append(String.valueOf(y - TOP_MARGIN)).toString();
          showStatus(statusText);
-         if (toolMode == TOOL_POLYGON_OUTLINE) {
+         if (toolMode == TOOL_POLYGON) {
             if (!(introFlag)) {
                if (polygonPoints.npoints > 0) {
-                  drawGraphics.drawImage(blankImage,0,0,this);
+                  drawGraphics.drawImage(undoImage,0,0,this);
                   drawGraphics.setColor(colorPicker.currentColor);
                   drawThickLine(lastX,lastY,x,y,drawGraphics);
                   repaint();
@@ -861,7 +857,7 @@ public class anfypaint extends Applet {
          return true;
       }
       if (y > (TOP_MARGIN - 5)) {
-         lastTool = TOOL_LINE;
+         lastTool = TOOL_PEN;
          drawGraphics.setColor(colorPicker.currentColor);
          drawShapeTo(x,y);
          repaint();
@@ -1109,10 +1105,10 @@ public class anfypaint extends Applet {
       int deltaY = Math.abs(y - pressY);
       drawGraphics.setColor(colorPicker.currentColor);
       switch (toolMode) {
-        case TOOL_NONE:
+        case TOOL_LINE:
            drawThickLine(pressX,pressY,x,y,drawGraphics);
 	   break;
-	case TOOL_FREE_PEN:
+	case TOOL_OVAL:
 	   if (pressX > x) {
 	      pressX = pressX - deltaX;
 	   }
@@ -1152,7 +1148,7 @@ public class anfypaint extends Applet {
               }
            }
 	   break;
-        case TOOL_CIRCLE:
+        case TOOL_RECT:
 	   if (pressX > x) {
 	      pressX = pressX - deltaX;
            }
@@ -1192,7 +1188,7 @@ public class anfypaint extends Applet {
               }
 	   }
            break;
-        case TOOL_POLYGON_FILLED:
+        case TOOL_FILLED_OVAL:
 	   if (pressX > x) {
 	      pressX = pressX - deltaX;
 	   }
@@ -1201,7 +1197,7 @@ public class anfypaint extends Applet {
 	   }
            drawGraphics.fillOval(pressX,pressY,deltaX,deltaY);
            break;
-        case TOOL_SPRAY:
+        case TOOL_FILLED_RECT:
 	   if (pressX > x) {
 	      pressX = pressX - deltaX;
 	   }
@@ -1210,7 +1206,7 @@ public class anfypaint extends Applet {
 	   }
            drawGraphics.fillRect(pressX,pressY,deltaX,deltaY);
            break;
-	case TOOL_ARC_FILLED_THIN:
+	case TOOL_TOP_HALF:
 	   if (pressX > x) {
 	      int temp = x; x = pressX; pressX = temp;
 	   }
@@ -1221,7 +1217,7 @@ public class anfypaint extends Applet {
 	   deltaY = Math.abs(y - pressY) * 2;
            drawThickArc(pressX,pressY,deltaX,deltaY,0,180);
 	   break;
-	case TOOL_OVAL_SHAPE:
+	case TOOL_FILLED_TOP_HALF:
 	   if (pressX > x) {
 	      int temp = x; x = pressX; pressX = temp;
 	   }
@@ -1232,7 +1228,7 @@ public class anfypaint extends Applet {
 	   deltaY = Math.abs(y - pressY);
 	   drawGraphics.fillArc(pressX,pressY,deltaX,deltaY * 2,0,180);
 	   break;
-	case TOOL_ARC_FILLED_WIDE:
+	case TOOL_BOTTOM_HALF:
 	   if (pressX > x) {
 	      int temp = x; x = pressX; pressX = temp;
 	   }
@@ -1243,7 +1239,7 @@ public class anfypaint extends Applet {
 	   deltaY = Math.abs(y - pressY) * 2;
            drawThickArc(pressX,pressY - (deltaY / 2),deltaX,deltaY,180,180);
 	   break;
-	case TOOL_OVAL_FILL_SHAPE:
+	case TOOL_FILLED_BOTTOM_HALF:
 	   if (pressX > x) {
 	      int temp = x; x = pressX; pressX = temp;
 	   }
@@ -1254,7 +1250,7 @@ public class anfypaint extends Applet {
 	   deltaY = Math.abs(y - pressY) * 2;
 	   drawGraphics.fillArc(pressX,pressY - (deltaY / 2),deltaX,deltaY,180,180);
 	   break;
-	case TOOL_SEMI_ARC_THIN:
+	case TOOL_RIGHT_HALF:
 	   if (pressX > x) {
 	      int temp = x; x = pressX; pressX = temp;
 	   }
@@ -1265,7 +1261,7 @@ public class anfypaint extends Applet {
 	   deltaY = Math.abs(y - pressY);
            drawThickArc(pressX - (deltaX / 2),pressY,deltaX,deltaY,270,180);
 	   break;
-	case TOOL_RECT_FILL_SHAPE:
+	case TOOL_FILLED_RIGHT_HALF:
 	   if (pressX > x) {
 	      int temp = x; x = pressX; pressX = temp;
 	   }
@@ -1276,7 +1272,7 @@ public class anfypaint extends Applet {
 	   deltaY = Math.abs(y - pressY);
 	   drawGraphics.fillArc(pressX - (deltaX / 2),pressY,deltaX,deltaY,270,180);
 	   break;
-	case TOOL_SEMI_ARC_WIDE:
+	case TOOL_LEFT_HALF:
 	   if (pressX > x) {
 	      int temp = x; x = pressX; pressX = temp;
 	   }
@@ -1287,7 +1283,7 @@ public class anfypaint extends Applet {
 	   deltaY = Math.abs(y - pressY);
            drawThickArc(pressX,pressY,deltaX,deltaY,90,180);
 	   break;
-	case TOOL_RECT_FILL_OUTLINE:
+	case TOOL_FILLED_LEFT_HALF:
 	   if (pressX > x) {
 	      int temp = x; x = pressX; pressX = temp;
 	   }
@@ -1298,7 +1294,7 @@ public class anfypaint extends Applet {
 	   deltaY = Math.abs(y - pressY);
 	   drawGraphics.fillArc(pressX,pressY,deltaX,deltaY,90,180);
 	   break;
-        case TOOL_POLYGON_OUTLINE:
+        case TOOL_POLYGON:
 	   if (((x == startX && y == startY) || 
 	        (x == startX + 1 && y == startY) ||
 	        (x == startX - 1 && y == startY) ||
@@ -1320,7 +1316,7 @@ public class anfypaint extends Applet {
       pressY = py;
    }
    
-   private long lastClickTime;
+   private long drawingStartTime;
    private boolean edgePending;
    private boolean needsInitPaint;
    boolean enabledFlag;
@@ -1331,11 +1327,11 @@ public class anfypaint extends Applet {
    private int brushSize;
    private int toolMode;
    private int pressX, pressY;
-   private Graphics bufferGraphicsA;
-   private Graphics bufferGraphicsB;
+   private Graphics undoGraphics;
+   private Graphics polygonUndoGraphics;
    Image backgroundImage;
-   private Image blankImage;
-   private Image templateImage;
+   private Image undoImage;
+   private Image polygonUndoImage;
    Polygon polygonPoints = new Polygon();
    Lware warningWindow;
    int appWidth;
@@ -1347,11 +1343,11 @@ public class anfypaint extends Applet {
    int polygonState;
    private Image paintBuffer;
 
-   int imageId;
+   int quality;
    Color backgroundColor;
    private Checkbox fillCheckbox;
-   private Button resetButton, clearButton, submitButton;
-   private TextField emailField, titleField;
+   private Button undoButton, clearButton, submitButton;
+   private TextField nameField, titleField;
    private Label infoLabel;
    private anfypaintPalette colorPicker;
    boolean authorized = false;
@@ -1360,7 +1356,7 @@ public class anfypaint extends Applet {
    private String javaVendor;
    private String hostInfo;
    private String systemInfo;
-   private String userName;
+   private String title;
    private String authorName;
    private String subject;
    private String messageBody;
@@ -1411,26 +1407,26 @@ public class anfypaint extends Applet {
       return new String(s0);
    }
 
-   private static final int TOOL_FREE_PEN = 2;
-   private static final int TOOL_LINE = 1;
-   private static final int TOOL_NONE = 0;
-   private static final int TOOL_OVAL_FILL_SHAPE = 13;
-   private static final int TOOL_OVAL_SHAPE = 11;
-   private static final int TOOL_POLYGON_FILLED = 4;
-   private static final int TOOL_POLYGON_OUTLINE = 18;
-   private static final int TOOL_RECT_FILL_OUTLINE = 17;
-   private static final int TOOL_RECT_FILL_SHAPE = 15;
-   private static final int TOOL_RECT_OUTLINE = 6;
+   private static final int TOOL_OVAL = 2;
+   private static final int TOOL_PEN = 1;
+   private static final int TOOL_LINE = 0;
+   private static final int TOOL_FILLED_BOTTOM_HALF = 13;
+   private static final int TOOL_FILLED_TOP_HALF = 11;
+   private static final int TOOL_FILLED_OVAL = 4;
+   private static final int TOOL_POLYGON = 18;
+   private static final int TOOL_FILLED_LEFT_HALF = 17;
+   private static final int TOOL_FILLED_RIGHT_HALF = 15;
+   private static final int TOOL_DOTS = 6;
    private static final int TOOL_SPRAY_LARGE = 9;
    private static final int TOOL_SPRAY_MEDIUM = 8;
    private static final int TOOL_SPRAY_SMALL = 7;
    private static final int TOP_MARGIN = 58;
-   private static final int TOOL_ARC_FILLED_WIDE = 12;
-   private static final int TOOL_ARC_FILLED_THIN = 10;
-   private static final int TOOL_SEMI_ARC_WIDE = 16;
-   private static final int TOOL_SEMI_ARC_THIN = 14;
-   private static final int TOOL_CIRCLE = 3;
-   private static final int TOOL_SPRAY = 5;
+   private static final int TOOL_BOTTOM_HALF = 12;
+   private static final int TOOL_TOP_HALF = 10;
+   private static final int TOOL_LEFT_HALF = 16;
+   private static final int TOOL_RIGHT_HALF = 14;
+   private static final int TOOL_RECT = 3;
+   private static final int TOOL_FILLED_RECT = 5;
    
    final String appTitle;
 
