@@ -36,7 +36,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 	AudioClip launchSound;
 	public int launchChance;
 
-	public int fireworkCount, scrollY, maxX, maxY, particleCount;
+	public int fireworkCount, sparkSpeed, gravity, duration, particleCount;
 
 	Thread animationThread;
 	Frame frame;
@@ -52,7 +52,7 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 	int logoX, logoY; // if there is a logo, this is its upper-left corner
 	boolean burstBeforeText; // true if the burst is in front of the text
 
-	int burstX, burstY, burstSize;
+	int burstSpeed, burstGravity, burstDuration;
 	long burstSeed;
 
 	private Image backBufferImage;
@@ -562,9 +562,9 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 		launchChance = 10;
 
 		fireworkCount = (Integer.valueOf(getParameter(decodeString("<\007IW>5\034PA")))).intValue();
-		scrollY = (Integer.valueOf(getParameter(decodeString(")\036Z@\042)\036^W-")))).intValue();
-		maxX = (Integer.valueOf(getParameter(decodeString("=\034ZD .\027")))).intValue();
-		maxY = (Integer.valueOf(getParameter(decodeString(">\033IS=3\001U")))).intValue();
+		sparkSpeed = (Integer.valueOf(getParameter(decodeString(")\036Z@\042)\036^W-")))).intValue();
+		gravity = (Integer.valueOf(getParameter(decodeString("=\034ZD .\027")))).intValue();
+		duration = (Integer.valueOf(getParameter(decodeString(">\033IS=3\001U")))).intValue();
 		particleCount = (Integer.valueOf(getParameter(decodeString(")\036Z@\042)")))).intValue();
 
 		// the x and y maxes we give to each firework for its starting location
@@ -612,10 +612,10 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 		frameDelay = (Integer.valueOf(frameDelayParam)).intValue();
 		if (gcInterval < 0)
 			gcInterval = 0;
-		if (threadPriority > 10)
-			threadPriority = 10;
-		else if (threadPriority < 1)
-			threadPriority = 1;
+		if (threadPriority > Thread.MAX_PRIORITY)
+			threadPriority = Thread.MAX_PRIORITY;
+		else if (threadPriority < Thread.MIN_PRIORITY)
+			threadPriority = Thread.MIN_PRIORITY;
 
 		configureDisplay();
 
@@ -736,9 +736,9 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 		}
 
 		// Initialize new burst conditions.
-		burstX = (int) (Math.random() * scrollY * 3.0 / 4.0) + (scrollY / 4) + 1;
-		burstY = (int) (Math.random() * maxX * 3.0 / 4.0) + (maxX / 4) + 1;
-		burstSize = (int) (Math.random() * maxY * 3.0 / 4.0) + (maxY / 4) + 1;
+		burstSpeed = (int) (Math.random() * sparkSpeed * 3.0 / 4.0) + (sparkSpeed / 4) + 1;
+		burstGravity = (int) (Math.random() * gravity * 3.0 / 4.0) + (gravity / 4) + 1;
+		burstDuration = (int) (Math.random() * duration * 3.0 / 4.0) + (duration / 4) + 1;
 		burstSeed = (long) (Math.random() * 10000.0);
 
 		while (animationThread != null) {
@@ -1172,8 +1172,8 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 		g.setFont(fonts[fontIndex]);
 		FontMetrics ftm = g.getFontMetrics(fonts[fontIndex]);
 
-		int x = (int) (textCenterX - ((float) ftm.stringWidth(s) / 2.0f));
-		int y = (int) (textCenterY + ((float) ftm.getHeight() / 4.0f));
+		int x = (int) (textCenterX - ftm.stringWidth(s) / 2.0f);
+		int y = (int) (textCenterY + ftm.getHeight() / 4.0f);
 
 		if (textShadow) {
 			g.setColor(shadowColor);
@@ -1303,7 +1303,6 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 					j++;
 					MediaTracker tk = new MediaTracker(this);
 					notifyAll();
-					Thread.currentThread();
 					Thread.yield();
 					try {
 						tk.addImage(img, 0);
@@ -1328,7 +1327,6 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 			for (int i = 0; i < 25; i++) {
 				showStatus(decodeString("\031\017U\134&.NW](>NR_(=\013\033") + imageUrl + decodeString("t"));
 				try {
-					Thread.currentThread();
 					Thread.sleep(250);
 				} catch (InterruptedException iee) {
 				}
@@ -1338,10 +1336,8 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 		int iw = img.getWidth(this);
 		while (iw < 0) {
 			notifyAll();
-			Thread.currentThread();
 			Thread.yield();
 			try {
-				Thread.currentThread();
 				Thread.sleep(100);
 			} catch (InterruptedException e2) {
 			}
@@ -1403,9 +1399,9 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 		}
 		if ((allIdle) && ((Math.random() * 100.0) < launchChance)) {
 			// start a new burst of scatter
-			burstX = (int) (Math.random() * scrollY * 3.0 / 4.0) + (scrollY / 4) + 1;
-			burstY = (int) (Math.random() * maxX * 3.0 / 4.0) + (maxX / 4) + 1;
-			burstSize = (int) (Math.random() * maxY * 3.0 / 4.0) + (maxY / 4) + 1;
+			burstSpeed = (int) (Math.random() * sparkSpeed * 3.0 / 4.0) + (sparkSpeed / 4) + 1;
+			burstGravity = (int) (Math.random() * gravity * 3.0 / 4.0) + (gravity / 4) + 1;
+			burstDuration = (int) (Math.random() * duration * 3.0 / 4.0) + (duration / 4) + 1;
 			burstSeed = (long) (Math.random() * 10000.0);
 
 		}
@@ -1413,12 +1409,12 @@ public class firewks extends Applet implements Runnable, ImageObserver {
 		float burstChance;
 
 		// the more fireworks and the bigger the burst, the less likely each one launches
-		burstChance = (float) fireworkCount * burstSize;
+		burstChance = (float) fireworkCount * burstDuration;
 
 		for (fireworkIndex = 0; fireworkIndex < fireworkCount; fireworkIndex++) {
 
 			if ((fireworks[fireworkIndex].idle) && ((Math.random() * burstChance) < 1.0)) {
-				fireworks[fireworkIndex].setBurst(burstX, burstY, burstSize, burstSeed, launchSound);
+				fireworks[fireworkIndex].setBurst(burstSpeed, burstGravity, burstDuration, burstSeed, launchSound);
 				fireworks[fireworkIndex].launch();
 			}
 			fireworks[fireworkIndex].draw(backBufferGraphics);
