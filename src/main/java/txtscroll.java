@@ -1,6 +1,5 @@
 import java.applet.Applet;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Event;
@@ -20,12 +19,12 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class txtscroll extends Applet implements Runnable,java.awt.image.ImageObserver {
+public class txtscroll extends Applet implements Runnable,ImageObserver {
   volatile boolean imageComplete = false;
 
   private int            amplitude;
   Frame           parentFrame;
-  boolean         backgroundLoaded = false;
+  boolean         spriteLoaded = false;
   final String          defaultText = decodeString("B\0023)\024D\025+6WW\01276\022B");
   Color           backgroundColor;
   boolean         hasBackgroundImage;
@@ -220,7 +219,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 	  tracker = new MediaTracker(this);
 
 	  // let the prep thread start running
-	  notifyAll(); Thread.currentThread(); Thread.yield();
+	  notifyAll(); Thread.yield();
 	  
 	  try {
 	    tracker.addImage(image,0);
@@ -247,7 +246,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
       // report the failure in the status bar for a while
       for(i = 0; i < 25; ++i) {
 	showStatus(new StringBuffer(decodeString("u\033)4\030BZ+5\026RZ.7\026Q\037g")).append(fileName).append(decodeString("\030")).toString());
-	try { Thread.currentThread(); Thread.sleep(250); } catch(InterruptedException iExc) {
+	try { Thread.sleep(250); } catch(InterruptedException iExc) {
 	}
       }
 
@@ -256,8 +255,8 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 
     // let the prep thread start running
     while( image.getWidth(this) < 0 ) {
-      notifyAll(); Thread.currentThread(); Thread.yield();
-      try { Thread.currentThread(); Thread.sleep(100); } catch(InterruptedException iExc) {
+      notifyAll(); Thread.yield();
+      try { Thread.sleep(100); } catch(InterruptedException iExc) {
       }
     }
 
@@ -273,15 +272,15 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
   }
 
   public void readTextFile(String descriptionFile,int fileType) {
-    URL           imageURL = null;
+    URL           textURL = null;
     int           i;
 
     try {
-      imageURL = new URL(getDocumentBase(),descriptionFile);
+      textURL = new URL(getDocumentBase(),descriptionFile);
 
       try {
 	DataInputStream textStream;
-	if( ((textStream = new DataInputStream(imageURL.openStream())) != null) ) {
+	if( ((textStream = new DataInputStream(textURL.openStream())) != null) ) {
 	  byte[] byteBuffer;
 	  int totalRead = 0;
 
@@ -659,7 +658,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 
     Container parent = getParent();
     while( !(parent instanceof Frame) ) {
-      parent = ((Component)parent).getParent();
+      parent = parent.getParent();
     }
 
     parentFrame = (Frame)parent;
@@ -710,10 +709,10 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
     if( gcInterval < 0 )
       gcInterval = 0;
 
-    if( threadPriority > 10 )
-      threadPriority = 10;
-    else if( threadPriority < 1 )
-      threadPriority = 1;
+    if( threadPriority > Thread.MAX_PRIORITY )
+      threadPriority = Thread.MAX_PRIORITY;
+    else if( threadPriority < Thread.MIN_PRIORITY )
+      threadPriority = Thread.MIN_PRIORITY;
 
     setupDisplay();
 
@@ -764,7 +763,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
   }
 
   public synchronized void drawSprite() {
-    if( backgroundLoaded ) {
+    if( spriteLoaded ) {
       notifyAll();
       // wait for the next frame, unless the animation is over
       while( !imageComplete && (checkImage(sprite,this) & ALLBITS) == 0 ) {
@@ -794,8 +793,8 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 
     graphics = getGraphics();
 
-    if( sprite != null && !backgroundLoaded ) {
-      backgroundLoaded = waitForImage();
+    if( sprite != null && !spriteLoaded ) {
+      spriteLoaded = waitForImage();
     }
 
     if( linkUrl != null ) {
@@ -850,7 +849,7 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
 
   public void setupDisplay() {
     int         n;
-    String      color;
+    String      mode;
     String      fontName;
     String      parameter;
     String      colorValue1;
@@ -861,16 +860,16 @@ public class txtscroll extends Applet implements Runnable,java.awt.image.ImageOb
     parameter = getParameter(decodeString("B\037?.\021_\026\042"));
     if( (parameter != null) ) {
       if( !parameter.equalsIgnoreCase("") ) {
-	color = getParameter(decodeString("B\037?.\032Y\036\042"));
-	if( color == null )
-	  color = decodeString("E\03155\033Z");
-	if( color.equals(decodeString("E\03155\033Z")) )
+	mode = getParameter(decodeString("B\037?.\032Y\036\042"));
+	if( mode == null )
+	  mode = decodeString("E\03155\033Z");
+	if( mode.equals(decodeString("E\03155\033Z")) )
 	  displayMode = 0;
-	else if( color.equals(decodeString("@\0375.\036U\033+")) )
+	else if( mode.equals(decodeString("@\0375.\036U\033+")) )
 	  displayMode = 1;
-	else if( color.equals(decodeString("L\025(7\030C\016")) )
+	else if( mode.equals(decodeString("L\025(7\030C\016")) )
 	  displayMode = 2;
-	else if( color.equals(decodeString("L\025(7\036X")) )
+	else if( mode.equals(decodeString("L\025(7\036X")) )
 	  displayMode = 3;
 
 	if( displayMode == 0 ) {
