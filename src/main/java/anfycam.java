@@ -91,7 +91,7 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
                 } catch (InterruptedException e) {
                 }
             }
-            nextSwitchTime = System.currentTimeMillis() + (long) holdMillis;
+            nextSwitchTime = System.currentTimeMillis() + holdMillis;
             if (!toggle) toggle = true;
             else toggle = false;
 
@@ -278,16 +278,16 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
         if (retrievedImage == null) for (int i = 0; i < 25; i++) {
             showStatus(decodeString("\000VO2\0067\027M3\010'\027H1\010$R\001") + str + decodeString("m"));
             try {
-                Thread.currentThread().sleep(250L);
+                Thread.sleep(250L);
             } catch (InterruptedException ignored) {
             }
         }
         else {
             while (retrievedImage.getWidth(this) < 0) {
                 notifyAll();
-                Thread.currentThread().yield();
+                Thread.yield();
                 try {
-                    Thread.currentThread().sleep(100L);
+                    Thread.sleep(100L);
                 } catch (InterruptedException e) {
                 }
             }
@@ -432,7 +432,7 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
         // determine our frame object
         Container parent = getParent();
 
-        while (!(parent instanceof java.awt.Frame)) parent = parent.getParent();
+        while (!(parent instanceof Frame)) parent = parent.getParent();
 
         frame = (Frame) parent;
 
@@ -473,8 +473,8 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
         gcInterval = Integer.valueOf(gcText).intValue();
         threadPriority = Integer.valueOf(priorityText).intValue();
         if (gcInterval < 0) gcInterval = 0; // *must* be >= 0;
-        if (threadPriority > 10) threadPriority = 10;// *must* be <= 10;
-        else if (threadPriority < 1) threadPriority = 1;// *must* be >= 1;
+        if (threadPriority > Thread.MAX_PRIORITY) threadPriority = Thread.MAX_PRIORITY;
+        else if (threadPriority < Thread.MIN_PRIORITY) threadPriority = Thread.MIN_PRIORITY;
 
         // get scale
         if (scale > 8) scale = 8;
@@ -560,10 +560,10 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
                         offsets[row * bufferCols + col] = (short) -(((col < bufferCols / 2) ? col : bufferCols - col) / 2);
                         break;
                     case 1:
-                        offsets[row * bufferCols + col] = (short) (int) (-Math.sqrt(x * x + y * y) / 2.0);
+                        offsets[row * bufferCols + col] = (short) (-Math.sqrt(x * x + y * y) / 2.0);
                         break;
                     case 2:
-                        offsets[row * bufferCols + col] = (short) (int) (-Math.random() * 55.0);
+                        offsets[row * bufferCols + col] = (short) (-Math.random() * 55.0);
                         break;
                     case 3:
                         offsets[row * bufferCols + col] = 0;
@@ -757,7 +757,7 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
         prepareImage(frameImage, bufferWidth, bufferHeight, this);
         notifyAll();
         // wait until the scaled image is done, failed or aborted
-        while ((imageInfo & 0xF0) == 0) {
+        while ((imageInfo & (FRAMEBITS | ALLBITS | ERROR | ABORT)) == 0) {
             Thread.yield();
             imageInfo = checkImage(frameImage, bufferWidth, bufferHeight, this);
         }
@@ -905,8 +905,8 @@ public class anfycam extends Applet implements Runnable, ImageObserver {
         int steps = pixelCount;
 
         for (int i = 0; i < steps; i++) {
-            targetPixelsB[i] = (int) (colorTableB[i] | (greenTableB[i] >> 8) | (blueTableB[i] >> 16));
-            targetPixelsA[i] = (int) (colorTableA[i] | (greenTableA[i] >> 8) | (blueTableA[i] >> 16));
+            targetPixelsB[i] = colorTableB[i] | (greenTableB[i] >> 8) | (blueTableB[i] >> 16);
+            targetPixelsA[i] = colorTableA[i] | (greenTableA[i] >> 8) | (blueTableA[i] >> 16);
         }
     }
 
